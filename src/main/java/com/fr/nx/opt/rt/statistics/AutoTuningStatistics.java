@@ -4,6 +4,7 @@ import com.fr.io.utils.MD5Calculator;
 import com.fr.nx.opt.metric.SQLTuningMetrics;
 import com.fr.nx.opt.rt.db.TDAvatarQueryManager;
 import com.fr.nx.opt.rt.db.query.AvatarQuery;
+import com.fr.nx.opt.rt.db.query.PreparedQuery;
 import com.fr.nx.opt.rt.db.query.TunedQuery;
 import com.fr.nx.opt.util.STAUtils;
 
@@ -157,14 +158,14 @@ public class AutoTuningStatistics {
 		// partly filled.
 		DATASETS.clear();
 
-		Map<String, AvatarQuery> tuneds =
+		Map<PreparedQuery, AvatarQuery> tuneds =
 				TDAvatarQueryManager.getInstance().getAllTuned();
 
-		Map<String, TunedQuery> blockeds =
+		Map<PreparedQuery, TunedQuery> blockeds =
 			TDAvatarQueryManager.getInstance().getAllBlocked();
 
 		// Avatar
-		for (Map.Entry<String, AvatarQuery> entry : tuneds.entrySet()) {
+		for (Map.Entry<PreparedQuery, AvatarQuery> entry : tuneds.entrySet()) {
 			TunedQuery query = entry.getValue().getSample();
 			Key key = new Key(query.getTplPath(), query.getDsName());
 			// Groups queries by template path and data source name. Tuned samples and blocked
@@ -173,7 +174,7 @@ public class AutoTuningStatistics {
 		}
 
 		// Blocked
-		for (Map.Entry<String, TunedQuery> entry : blockeds.entrySet()) {
+		for (Map.Entry<PreparedQuery, TunedQuery> entry : blockeds.entrySet()) {
 			TunedQuery query = entry.getValue();
 			Key key = new Key(query.getTplPath(), query.getDsName());
 			DATASETS.computeIfAbsent(key, additions -> new ArrayList<>()).add(query);

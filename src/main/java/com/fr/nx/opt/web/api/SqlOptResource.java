@@ -77,7 +77,7 @@ public class SqlOptResource{
     @ResponseBody
     public Response getTunerType(HttpServletRequest req,
                               HttpServletResponse res) throws Exception {
-        String tunerType = SQLTunerConfig.getInstance().getTunerType();
+        String tunerType = SQLTunerConfig.getInstance().getTunerType().name();
         return Response.ok(tunerType);
     }
 

@@ -21,7 +21,7 @@ import java.util.stream.Collectors;
 public class SCSqlDetectAdapter implements SCDetectAdapter {
     @Override
     public int detect(TemplateDetectResultData result, JTemplate jt) {
-        Collection<TuningTip> tips = TuningTipsHelper.scTips2Handle(jt.getPath());
+        Collection<? extends TuningTip> tips = TuningTipsHelper.scTips2Handle(jt.getPath());
 
         // With no tips, nothing is added, but 1 is still returned.
         if (tips.size() > 0) {
