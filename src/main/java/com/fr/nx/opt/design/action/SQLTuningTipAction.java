@@ -187,7 +187,7 @@ public class SQLTuningTipAction extends UpdateAction {
                 TDQuery tdQuery = new TDQuery(tplPath, connName, dsName, sql);
                 // tune() is called here, so tuning is started before the tip reaches the viewer.
                 return SQLTunerFactory.<LazySQLTuner<Query, TuningResult<?>>>getTuner(SQLTunerConfig.getInstance().getTunerType(), tdQuery)
-                        .map(t -> new TuningTip<>(tdQuery, t.tune(), true))
+                        .map(t -> new TuningTip<TuningResult<?>>(tdQuery, t.tune(), true))
                         .orElseThrow(() -> new NoProperTunerException(StringUtils.messageFormat("[SQL-TUNING]No proper SQL-Tuner found for {}.", connName)));
             }else {
                 FineLoggerFactory.getLogger().info("[SQL-TUNING]use existed adopted tuning tip.");

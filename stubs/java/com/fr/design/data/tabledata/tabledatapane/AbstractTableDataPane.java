@@ -1,0 +1,11 @@
+package com.fr.design.data.tabledata.tabledatapane;
+
+import javax.swing.JPanel;
+
+/** Stand-in for the host's class: the pane editing one table data. */
+public abstract class AbstractTableDataPane<T> extends JPanel {
+
+    public abstract void populate(T tableData);
+
+    public abstract T update();
+}
