@@ -1,6 +1,7 @@
 package com.fr.nx.opt.impl.calcite.exec;
 
 import com.fr.data.impl.JDBCDatabaseConnection;
+import com.fr.file.ConnectionConfig;
 import com.fr.nx.opt.bridge.QueryInfo;
 import com.fr.nx.opt.impl.calcite.base.CostEntity;
 import com.fr.nx.opt.impl.calcite.base.DataBaseType;
@@ -155,14 +156,11 @@ public class TerminalClient {
     private static void step4(StagContext<Info> context) throws Exception {
         try {
             QueryInfo query = new QueryInfo(context.getT().getDb(), context.getT().getSql());
-            String type = query.getType();
-            query.getCatalog();
-            query.getSchema();
+            // The entered connection is registered under its name, where the optimiser and the cost race look it up.
+            ConnectionConfig.getInstance().addConnection(query.getConnName(), context.getT().getDb());
             String[] defaultPaths = query.getDefaultPaths();
             HashSet namespaces = new HashSet<>(query.getCatalogs());
-            // valueOf throws IllegalArgumentException unless the type string equals a DataBaseType
-            // name exactly. The catch below handles it.
-            Calcite calcite = Calcite.newBuilder().setDbType(DataBaseType.valueOf(type)).setDefaultPaths(defaultPaths).setNamespaces(namespaces).setMode(Calcite.Route.CBO).setQuery(context.getT().getSql()).build();
+            Calcite calcite = Calcite.newBuilder().setDbType(context.getT().getDbType()).setConnName(query.getConnName()).setDefaultPaths(defaultPaths).setNamespaces(namespaces).setMode(Calcite.Route.CBO).setQuery(context.getT().getSql()).build();
             System.out.println("->Optimized sql is:");
             System.out.println(calcite.get().getOptSql());
             // The default "N" means empty input shows no costs. Only "y" or "Y" does.
@@ -177,6 +175,8 @@ public class TerminalClient {
             e.printStackTrace();
         }
     }
+
+    private static final BufferedReader IN = new BufferedReader(new InputStreamReader(System.in));
 
     private static <T> T readInput(String tip, Function<String, T> filter, T defaultVar, boolean ifAllowsNull, boolean ifRetry) throws Exception {
         return readInput(tip, false, filter, defaultVar, ifAllowsNull, ifRetry);
@@ -216,7 +216,7 @@ public class TerminalClient {
     private static <T> T readInput(boolean mutiLines, Function<String, T> filter, T defaultVal) throws Exception {
         // Single-line mode keeps only the first line. End of stream stops reading with whatever
         // was collected.
-        BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
+        BufferedReader br = IN;
         StringBuilder sb = new StringBuilder();
         String line;
         while ((line = br.readLine()) != null) {
