@@ -54,6 +54,12 @@ public enum DataBaseType implements Serializable {
                     );
                     buf.append(literalEndQuoteString);
                 }
+
+                @Override
+                public SqlConformance getConformance() {
+                    // MariaDB rejects aliases such as EXPR$1 in HAVING; repeat the expression.
+                    return SqlConformanceEnum.DEFAULT;
+                }
             };
         }
 

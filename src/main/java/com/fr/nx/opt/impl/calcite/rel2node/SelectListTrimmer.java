@@ -78,6 +78,7 @@ public class SelectListTrimmer implements SelectWalker {
         enterSelect(root, (SqlSelect) source, alias, upperJoinConditions);
       }
     } else if (sqlNode instanceof SqlJoin) {
+      enterJoin(root, (SqlJoin) sqlNode);
     }
   }
 

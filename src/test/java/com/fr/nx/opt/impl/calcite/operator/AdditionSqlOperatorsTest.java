@@ -1,0 +1,52 @@
+package com.fr.nx.opt.impl.calcite.operator;
+
+import com.fr.nx.opt.impl.calcite.base.DataBaseType;
+import com.fr.nx.opt.impl.calcite.planner.FinePlanner;
+import com.fr.nx.opt.impl.calcite.schema.RootSchemaHelper;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import org.apache.calcite.plan.RelOptUtil;
+import org.apache.calcite.schema.SchemaPlus;
+import org.apache.calcite.tools.Frameworks;
+import org.apache.calcite.tools.Planner;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class AdditionSqlOperatorsTest {
+
+    private static final String URL = System.getProperty("db.url", "jdbc:mysql://127.0.0.1:3306/test");
+    private static final String USER = System.getProperty("db.user", "root");
+    private static final String PASSWORD = System.getProperty("db.password", "");
+
+    private static String database;
+
+    @BeforeAll
+    static void createTable() throws Exception {
+        try (Connection conn = DriverManager.getConnection(URL, USER, PASSWORD);
+             Statement st = conn.createStatement()) {
+            st.execute("CREATE TABLE IF NOT EXISTS calcite_tags (id INT PRIMARY KEY, tags VARCHAR(64))");
+            st.execute("INSERT IGNORE INTO calcite_tags VALUES (1, 'a,b'), (2, 'c')");
+            database = conn.getCatalog();
+        }
+    }
+
+    @Test
+    void findInSetAsWholeWhereCondition() throws Exception {
+        assertTrue(plan("select id from calcite_tags where find_in_set('a', tags)").contains("FIND_IN_SET('a', $1)"));
+        assertTrue(plan("select id from calcite_tags where find_in_set('a', tags) > 0").contains(">(FIND_IN_SET"));
+    }
+
+    private static String plan(String sql) throws Exception {
+        DataBaseType type = DataBaseType.MYSQL;
+        SchemaPlus root = RootSchemaHelper.createRootSchema("com.mysql.cj.jdbc.Driver", URL, USER, PASSWORD,
+                null, database);
+        Planner planner = new FinePlanner(type, Frameworks.newConfigBuilder().parserConfig(type.getParserConfig())
+                .operatorTable(type.sqlOperatorTable()).defaultSchema(root).build(), new String[]{database});
+        return RelOptUtil.toString(planner.rel(planner.validate(planner.parse(sql))).project());
+    }
+}
