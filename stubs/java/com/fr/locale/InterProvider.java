@@ -1,5 +1,7 @@
 package com.fr.locale;
 
+import com.fr.plugin.context.PluginContexts;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -7,36 +9,30 @@ import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 /**
- * Stand-in for the host's class: looks texts up in the plug-in's locale file
- * {@code /com/fr/nx/opt/locale/sql_tuning.properties} (UTF-8). An unknown key gives the key.
+ * Stand-in for the host's class: looks texts up in the locale files (UTF-8) the plug-ins registered through
+ * {@link InterProviderFactory#registerLocale(String)}. An unknown key gives the key.
  */
 public class InterProvider {
 
-    private static final String FILE = "/com/fr/nx/opt/locale/sql_tuning.properties";
-
-    private volatile Properties texts;
+    private final Properties texts = new Properties();
 
     /** The text of the key with {0}, {1}... replaced by the arguments. */
     public String getLocText(String key, String... args) {
-        String text = texts().getProperty(key, key);
+        String text = texts.getProperty(key, key);
         for (int i = 0; i < args.length; i++) {
             text = text.replace("{" + i + "}", String.valueOf(args[i]));
         }
         return text;
     }
 
-    private Properties texts() {
-        if (texts == null) {
-            Properties p = new Properties();
-            try (InputStream in = InterProvider.class.getResourceAsStream(FILE)) {
-                if (in != null) {
-                    p.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-                }
-            } catch (IOException e) {
-                throw new IllegalStateException("cannot read " + FILE, e);
+    void load(String file) {
+        try (InputStream in = PluginContexts.currentContext().getResourceAsStream(file)) {
+            if (in == null) {
+                throw new IllegalArgumentException("no locale file " + file);
             }
-            texts = p;
+            texts.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read " + file, e);
         }
-        return texts;
     }
 }

@@ -8,6 +8,7 @@ import com.fr.log.FineLoggerFactory;
 import com.fr.nx.opt.config.SQLTunerConfig;
 import com.fr.nx.opt.core.result.TuningResult;
 import com.fr.nx.opt.core.tuner.TunerType;
+import com.fr.nx.opt.impl.AvatarSQLProvider;
 import com.fr.nx.opt.rt.base.TuningTipsManager;
 import com.fr.nx.opt.web.service.AssistService;
 import com.fr.nx.opt.web.service.STAService;
@@ -42,7 +43,7 @@ public class SqlOptResource{
         res.setContentType("text/html;charset=" + config.getServerCharset());
         try(PrintWriter pw = WebUtils.createPrintWriter(res)){
             TuningResult result = (TuningResult) TuningTipsManager.getInstance().find(reportId).getResult();
-            String advice = (String) result.get();
+            String advice = ((AvatarSQLProvider) result.get()).avatarSQL();
             if (advice != null) {
                 pw.write(advice);
             }

@@ -2,6 +2,7 @@ package com.fr.nx.opt.web.data;
 
 import com.fr.data.AbstractDataModel;
 import com.fr.data.AbstractParameterTableData;
+import com.fr.general.ComparatorUtils;
 import com.fr.general.data.DataModel;
 import com.fr.general.data.TableDataException;
 import com.fr.nx.opt.exception.TuningExceptionType;
@@ -126,6 +127,8 @@ public class AvatarsReportTableData extends AbstractParameterTableData {
                 }
                 data.add(row);
             }
+            data.sort((a, b) -> desc ? ComparatorUtils.compare(b[col.ordinal()], a[col.ordinal()])
+                    : ComparatorUtils.compare(a[col.ordinal()], b[col.ordinal()]));
         }
 
         @Override
