@@ -8,6 +8,8 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -42,6 +44,17 @@ public class ConnectionConfig {
         }
         return new JDBCDatabaseConnection(props.getProperty(name + ".driver"), url,
                 props.getProperty(name + ".user"), props.getProperty(name + ".password"));
+    }
+
+    /** The names of all connections, sorted. */
+    public Set<String> getConnectionNames() {
+        Set<String> names = new TreeSet<>(connections.keySet());
+        for (String key : load().stringPropertyNames()) {
+            if (key.endsWith(".url")) {
+                names.add(key.substring(0, key.length() - ".url".length()));
+            }
+        }
+        return names;
     }
 
     private static Properties load() {

@@ -4,6 +4,7 @@ import com.fr.base.Parameter;
 import com.fr.base.ParameterHelper;
 import com.fr.data.AbstractParameterTableData;
 import com.fr.general.data.DataModel;
+import com.fr.nx.opt.rt.intercept.DBTableDataGetQueryProxy;
 import com.fr.script.Calculator;
 
 import java.util.Objects;
@@ -40,11 +41,14 @@ public class DBTableData extends AbstractParameterTableData {
         this.query = query;
     }
 
-    /** The query with its parameters rendered from the calculator; the SQL runs at the model's first read. */
+    /**
+     * The query as the plug-in's hook gives it, with its parameters rendered from the calculator; the SQL
+     * runs at the model's first read.
+     */
     @Override
     public DataModel createDataModel(Calculator calculator) {
         Parameter[] ps = Parameter.providers2Parameter(Calculator.processParameters(calculator, getParameters(calculator)));
-        return new MemCachedDBDataModel(database, ParameterHelper.analyzeCurrentContextTableData4Templatee(query, ps));
+        return new MemCachedDBDataModel(database, DBTableDataGetQueryProxy.getNewQuery(this, ps));
     }
 
     @Override

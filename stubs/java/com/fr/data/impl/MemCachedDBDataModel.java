@@ -1,6 +1,7 @@
 package com.fr.data.impl;
 
 import com.fr.general.data.TableDataException;
+import com.fr.nx.opt.rt.intercept.AbstractDataModelProxy;
 
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -9,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the host's class: runs its SQL at the first read, keeps all rows in memory and
- * fills its metric (query time, cursor time, rows, columns).
+ * Stand-in for the host's class: runs its SQL at the first read, between the plug-in's hooks, keeps all
+ * rows in memory and fills its metric (query time, cursor time, rows, columns).
  */
 public class MemCachedDBDataModel extends AbstractDBDataModel {
 
@@ -25,6 +26,7 @@ public class MemCachedDBDataModel extends AbstractDBDataModel {
         if (rows != null) {
             return;
         }
+        AbstractDataModelProxy.beforeMethodCall(this);
         try (java.sql.Connection conn = database.createConnection();
              Statement statement = conn.createStatement()) {
             long start = System.currentTimeMillis();
@@ -52,6 +54,7 @@ public class MemCachedDBDataModel extends AbstractDBDataModel {
         } catch (Exception e) {
             throw new TableDataException(e.getMessage(), e);
         }
+        AbstractDataModelProxy.afterMethodCall(this);
     }
 
     @Override

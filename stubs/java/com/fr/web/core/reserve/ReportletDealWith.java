@@ -15,7 +15,6 @@ import com.fr.web.reportlet.EmbeddedTplReportlet;
 import com.fr.web.utils.WebUtils;
 
 import java.io.PrintWriter;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -25,8 +24,9 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * Stand-in for the host's class: shows a reportlet. The template's table data get the request's
- * parameters through a calculator and run inside a session of the template; the page holds one HTML
- * table per table data (column names, then the rows).
+ * parameters through a calculator and run inside a session of the template (whose name space knows the
+ * session ID and the parameters); the page holds one HTML table per table data (column names, then the
+ * rows).
  */
 public class ReportletDealWith {
 
@@ -40,8 +40,9 @@ public class ReportletDealWith {
         Calculator calculator = Calculator.createCalculator();
         calculator.pushNameSpace(ParameterMapNameSpace.create(parameters));
         String sessionID = SessionPoolManager.addSessionIDInfor(new TemplateSessionIDInfo(reportlet.getPath()));
-        Calculator.putThreadSavedNameSpace(ParameterMapNameSpace.create(
-                Collections.<String, Object>singletonMap(SessionInfo.SESSIONID, sessionID)));
+        Map<String, Object> session = new HashMap<>(parameters);
+        session.put(SessionInfo.SESSIONID, sessionID);
+        Calculator.putThreadSavedNameSpace(ParameterMapNameSpace.create(session));
 
         res.setContentType("text/html;charset=" + ServerConfig.getInstance().getServerCharset());
         try (PrintWriter pw = WebUtils.createPrintWriter(res)) {

@@ -22,4 +22,8 @@ public class ConnectionTableProcedurePane extends JPanel {
     public String getSelectedDatabaseConnnectonName() {
         return (String) connectionBox.getSelectedItem();
     }
+
+    public void setSelectedDatabaseConnection(String name) {
+        connectionBox.setSelectedItem(name);
+    }
 }

@@ -351,10 +351,10 @@ public class SQLAutomaticTuningService {
             FineLoggerFactory.getLogger().debug("[SQL-TUNING][AUTO]Already adopted.");
         }
 
-        // Returns true for a key that is neither blocked nor adopted. For a known key it returns
-        // shouldReview's answer when the key is adopted or its blocked record is tunable, and
-        // false otherwise.
-        return !known || shouldYield && shouldReview(preparedQuery);
+        // Returns false for a key that is neither blocked nor adopted. For a known key it returns
+        // the opposite of shouldReview's answer when the key is adopted or its blocked record is
+        // tunable, and true otherwise.
+        return known && !(shouldYield && shouldReview(preparedQuery));
     }
 
     private boolean shouldReview(PreparedQuery preparedQuery) {

@@ -1,5 +1,7 @@
 package com.fr.nx.shadow.designer.ui.data;
 
+import java.util.Set;
+
 /**
  * Result of a template check: groups of tables by title.
  */
@@ -10,4 +12,9 @@ public interface TemplateDetectResultData {
     void putDetectMutiTableData(String title, DetectMutiTableData data);
 
     DetectMutiTableData getDetectMutiTableData(String title);
+
+    /**
+     * The titles of the groups, in the order they were put.
+     */
+    Set<String> keySet();
 }

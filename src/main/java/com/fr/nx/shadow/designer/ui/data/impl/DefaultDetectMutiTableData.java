@@ -4,6 +4,7 @@ import com.fr.nx.shadow.designer.ui.data.DetectMutiTableData;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Single tables kept in the order they were put.
@@ -25,5 +26,10 @@ public class DefaultDetectMutiTableData implements DetectMutiTableData {
     @Override
     public DefaultDetectSingleTableData getDetectSingleTableData(String key) {
         return tables.get(key);
+    }
+
+    @Override
+    public Set<String> keySet() {
+        return tables.keySet();
     }
 }

@@ -30,6 +30,14 @@ public class DefaultDetectSingleTableData {
         this.items.addAll(items);
     }
 
+    public String getTitle() {
+        return title;
+    }
+
+    public String getAdvice() {
+        return advice;
+    }
+
     public String getDescription() {
         return description;
     }

@@ -5,6 +5,7 @@ import com.fr.nx.shadow.designer.ui.data.TemplateDetectResultData;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Groups kept in the order they were put.
@@ -26,5 +27,10 @@ public class DefaultTemplateDetectResultData implements TemplateDetectResultData
     @Override
     public DetectMutiTableData getDetectMutiTableData(String title) {
         return groups.get(title);
+    }
+
+    @Override
+    public Set<String> keySet() {
+        return groups.keySet();
     }
 }
