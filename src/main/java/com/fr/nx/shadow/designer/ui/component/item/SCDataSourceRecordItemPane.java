@@ -1,33 +1,13 @@
 package com.fr.nx.shadow.designer.ui.component.item;
 
-import com.fr.nx.shadow.designer.listener.AbstractSCJumperListener;
-import com.fr.nx.shadow.record.item.SCRecordItem;
 import com.fr.nx.shadow.record.item.impl.SCDataSourceRecordItem;
-import com.fr.nx.shadow.record.jumper.SCRecordJumper;
-
-import javax.swing.JLabel;
 
 /**
  * Shows a data source item as text; it leads nowhere.
  */
-public class SCDataSourceRecordItemPane extends AbstractSCRecordItemPane {
+public class SCDataSourceRecordItemPane extends SCTextRecordItemPane {
 
     public SCDataSourceRecordItemPane(SCDataSourceRecordItem item, Object extra) {
         super(item, extra);
-    }
-
-    @Override
-    public JLabel createAdvicePositionLabel(SCRecordItem scRecordItem, Object extra) {
-        return new JLabel(String.valueOf(scRecordItem));
-    }
-
-    @Override
-    protected boolean isJumper(SCRecordJumper jumper) {
-        return false;
-    }
-
-    @Override
-    public AbstractSCJumperListener createSCJumperListener(SCRecordJumper jumper, Object extra) {
-        return null;
     }
 }
