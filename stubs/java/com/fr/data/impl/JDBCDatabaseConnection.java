@@ -2,10 +2,18 @@ package com.fr.data.impl;
 
 import com.fr.stable.StringUtils;
 
+import java.sql.Driver;
 import java.sql.DriverManager;
+import java.util.ServiceLoader;
 
 /** Stand-in for the host's class: a JDBC connection setting (driver, URL, user, password). */
 public class JDBCDatabaseConnection implements Connection {
+
+    static {
+        // drivers on this class path register themselves when loaded, also where DriverManager looked before
+        // they were there (e.g. under mvn exec:java)
+        ServiceLoader.load(Driver.class, JDBCDatabaseConnection.class.getClassLoader()).forEach(d -> { });
+    }
 
     private final String driver;
     private final String url;
