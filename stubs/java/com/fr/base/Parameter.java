@@ -2,17 +2,15 @@ package com.fr.base;
 
 import com.fr.stable.ParameterProvider;
 
+import java.util.Arrays;
+
 /**
  * Stand-in for the host's class: a template parameter.
  */
 public class Parameter implements ParameterProvider {
 
-    private String name;
+    private final String name;
     private Object value;
-
-    public Parameter(String name) {
-        this(name, null);
-    }
 
     public Parameter(String name, Object value) {
         this.name = name;
@@ -20,18 +18,10 @@ public class Parameter implements ParameterProvider {
     }
 
     /**
-     * @return the same parameters as {@link Parameter}s; other providers are copied
+     * @return the same parameters (all {@link Parameter}s) as a {@code Parameter[]}
      */
     public static Parameter[] providers2Parameter(ParameterProvider[] providers) {
-        if (providers == null) {
-            return new Parameter[0];
-        }
-        Parameter[] parameters = new Parameter[providers.length];
-        for (int i = 0; i < providers.length; i++) {
-            parameters[i] = providers[i] instanceof Parameter ? (Parameter) providers[i]
-                    : new Parameter(providers[i].getName(), providers[i].getValue());
-        }
-        return parameters;
+        return Arrays.copyOf(providers, providers.length, Parameter[].class);
     }
 
     @Override
@@ -52,10 +42,5 @@ public class Parameter implements ParameterProvider {
     @Override
     public String valueToString() {
         return value == null ? "" : value.toString();
-    }
-
-    @Override
-    public String toString() {
-        return name + "=" + value;
     }
 }

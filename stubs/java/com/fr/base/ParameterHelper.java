@@ -23,7 +23,7 @@ public class ParameterHelper {
      */
     public static Parameter[] analyze4Parameters(String text, boolean unused) {
         Set<String> names = new LinkedHashSet<>();
-        Matcher matcher = ParameterProvider.PARAMETERPATTERN.matcher(text == null ? "" : text);
+        Matcher matcher = ParameterProvider.PARAMETERPATTERN.matcher(text);
         while (matcher.find()) {
             String formula = matcher.group();
             try {
@@ -37,7 +37,7 @@ public class ParameterHelper {
         Parameter[] parameters = new Parameter[names.size()];
         int i = 0;
         for (String name : names) {
-            parameters[i++] = new Parameter(name);
+            parameters[i++] = new Parameter(name, null);
         }
         return parameters;
     }
@@ -48,10 +48,8 @@ public class ParameterHelper {
      */
     public static String analyzeCurrentContextTableData4Templatee(String query, Parameter[] parameters) {
         Map<String, Object> values = new HashMap<>();
-        if (parameters != null) {
-            for (Parameter parameter : parameters) {
-                values.put(parameter.getName(), parameter.getValue());
-            }
+        for (Parameter parameter : parameters) {
+            values.put(parameter.getName(), parameter.getValue());
         }
         try {
             return TemplateUtils.renderParameter4Tpl(query, values);

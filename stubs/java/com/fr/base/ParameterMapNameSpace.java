@@ -22,6 +22,6 @@ public class ParameterMapNameSpace implements NameSpace {
 
     @Override
     public Object getVariable(Object var, Calculator calculator) {
-        return var == null ? null : map.get(var.toString());
+        return map.get(var);
     }
 }

@@ -5,14 +5,12 @@ public class ServerConfig {
 
     private static final ServerConfig INSTANCE = new ServerConfig();
 
-    private final String serverCharset = "UTF-8";
-
     public static ServerConfig getInstance() {
         return INSTANCE;
     }
 
     /** The charset of the server's pages. */
     public String getServerCharset() {
-        return serverCharset;
+        return "UTF-8";
     }
 }

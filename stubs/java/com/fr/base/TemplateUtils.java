@@ -17,14 +17,11 @@ public class TemplateUtils {
      * Rendered values are not scanned again.
      */
     public static String renderTpl(Calculator calculator, String tpl) throws Exception {
-        if (tpl == null) {
-            return null;
-        }
         Matcher matcher = ParameterProvider.PARAMETERPATTERN.matcher(tpl);
         StringBuffer sb = new StringBuffer();
         while (matcher.find()) {
             String formula = matcher.group();
-            Object value = calculator.eval(formula.substring(2, formula.length() - 1));
+            Object value = calculator.parse(formula.substring(2, formula.length() - 1)).eval(calculator);
             matcher.appendReplacement(sb, Matcher.quoteReplacement(FormulaParser.toText(value)));
         }
         matcher.appendTail(sb);

@@ -7,7 +7,7 @@ import com.fr.stable.ParameterProvider;
 /** Stand-in for the host's class: a data set with declared parameters. */
 public abstract class AbstractParameterTableData implements TableData, Cloneable {
 
-    protected ParameterProvider[] parameters = new ParameterProvider[0];
+    private ParameterProvider[] parameters = new ParameterProvider[0];
 
     @Override
     public ParameterProvider[] getParameters(Calculator calculator) {
@@ -15,6 +15,6 @@ public abstract class AbstractParameterTableData implements TableData, Cloneable
     }
 
     public void setParameters(ParameterProvider[] parameters) {
-        this.parameters = parameters == null ? new ParameterProvider[0] : parameters;
+        this.parameters = parameters;
     }
 }

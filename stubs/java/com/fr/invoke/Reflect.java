@@ -4,7 +4,6 @@ import java.lang.invoke.MethodType;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 
 /**
  * Stand-in for the host's class: reads and sets fields of an object, looked up through its class
@@ -85,9 +84,6 @@ public class Reflect {
     }
 
     private Object readUnopened(Field field, RuntimeException cause) {
-        if (Modifier.isStatic(field.getModifiers()) || field.getType().isPrimitive()) {
-            throw new ReflectException("field " + field.getName() + " not readable", cause);
-        }
         try {
             Class<?> type = Class.forName("sun.misc.Unsafe");
             Field f = type.getDeclaredField("theUnsafe");

@@ -20,16 +20,13 @@ public class InterProvider {
     public String getLocText(String key, String... args) {
         String text = texts.getProperty(key, key);
         for (int i = 0; i < args.length; i++) {
-            text = text.replace("{" + i + "}", String.valueOf(args[i]));
+            text = text.replace("{" + i + "}", args[i]);
         }
         return text;
     }
 
     void load(String file) {
         try (InputStream in = PluginContexts.currentContext().getResourceAsStream(file)) {
-            if (in == null) {
-                throw new IllegalArgumentException("no locale file " + file);
-            }
             texts.load(new InputStreamReader(in, StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new IllegalStateException("cannot read " + file, e);

@@ -3,9 +3,7 @@ package com.fr.main;
 import com.fr.base.TableData;
 import com.fr.data.TableDataSource;
 
-import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -18,8 +16,8 @@ public abstract class AbstractFineBook implements TableDataSource {
     private final Map<String, TableData> tableDatas;
 
     protected AbstractFineBook(List<String> reportNames, Map<String, TableData> tableDatas) {
-        this.reportNames = new ArrayList<>(reportNames);
-        this.tableDatas = new LinkedHashMap<>(tableDatas);
+        this.reportNames = reportNames;
+        this.tableDatas = tableDatas;
     }
 
     public int getReportCount() {

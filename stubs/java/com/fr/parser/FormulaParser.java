@@ -5,16 +5,15 @@ import com.fr.stable.script.Node;
 import com.fr.third.antlr.ANTLRException;
 
 import java.math.BigDecimal;
-import java.math.MathContext;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
 /**
- * Stand-in for the host's formula parser. Reads numbers, "text" or 'text', parameter names (with or
- * without a leading $), function calls, parentheses, unary minus, {@code * / + -}, comparisons
- * ({@code = == <> != < > <= >=}), {@code &&} and {@code ||}.
+ * Stand-in for the host's formula parser. Reads numbers, "text" or 'text', parameter names, function calls,
+ * parentheses, {@code +} (sum of numbers, else joined text) and comparisons ({@code = == <> != < > <= >=}).
  */
 public class FormulaParser {
 
@@ -27,28 +26,12 @@ public class FormulaParser {
 
     public static Expression parse(String formula) throws ANTLRException {
         FormulaParser parser = new FormulaParser(formula);
-        Node node = parser.or();
+        Node node = parser.comparison();
         parser.skipBlank();
         if (parser.pos < formula.length()) {
             throw parser.error();
         }
         return new Expression(node);
-    }
-
-    private Node or() throws ANTLRException {
-        Node node = and();
-        while (accept("||")) {
-            node = new Operation("||", node, and());
-        }
-        return node;
-    }
-
-    private Node and() throws ANTLRException {
-        Node node = comparison();
-        while (accept("&&")) {
-            node = new Operation("&&", node, comparison());
-        }
-        return node;
     }
 
     private Node comparison() throws ANTLRException {
@@ -62,36 +45,11 @@ public class FormulaParser {
     }
 
     private Node additive() throws ANTLRException {
-        Node node = multiplicative();
-        while (true) {
-            if (accept("+")) {
-                node = new Operation("+", node, multiplicative());
-            } else if (accept("-")) {
-                node = new Operation("-", node, multiplicative());
-            } else {
-                return node;
-            }
+        Node node = primary();
+        while (accept("+")) {
+            node = new Operation("+", node, primary());
         }
-    }
-
-    private Node multiplicative() throws ANTLRException {
-        Node node = unary();
-        while (true) {
-            if (accept("*")) {
-                node = new Operation("*", node, unary());
-            } else if (accept("/")) {
-                node = new Operation("/", node, unary());
-            } else {
-                return node;
-            }
-        }
-    }
-
-    private Node unary() throws ANTLRException {
-        if (accept("-")) {
-            return new Operation("-", new Literal(BigDecimal.ZERO), unary());
-        }
-        return primary();
+        return node;
     }
 
     private Node primary() throws ANTLRException {
@@ -101,7 +59,7 @@ public class FormulaParser {
         }
         char c = text.charAt(pos);
         if (accept("(")) {
-            Node node = or();
+            Node node = comparison();
             expect(")");
             return node;
         }
@@ -125,10 +83,6 @@ public class FormulaParser {
                 throw error();
             }
         }
-        boolean dollar = c == '$';
-        if (dollar) {
-            pos++;
-        }
         int start = pos;
         while (pos < text.length() && (Character.isLetterOrDigit(text.charAt(pos)) || text.charAt(pos) == '_')) {
             pos++;
@@ -137,11 +91,11 @@ public class FormulaParser {
             throw error();
         }
         String name = text.substring(start, pos);
-        if (!dollar && accept("(")) {
+        if (accept("(")) {
             List<Node> args = new ArrayList<>();
             if (!accept(")")) {
                 do {
-                    args.add(or());
+                    args.add(comparison());
                 } while (accept(","));
                 expect(")");
             }
@@ -188,23 +142,16 @@ public class FormulaParser {
         return value.toString();
     }
 
-    static boolean isTrue(Object value) {
-        if (value instanceof Boolean) {
-            return (Boolean) value;
+    /** The distinct parameter names the nodes refer to, in order. */
+    static String[] parameterNames(Node... nodes) {
+        Set<String> names = new LinkedHashSet<>();
+        for (Node node : nodes) {
+            names.addAll(Arrays.asList(node.parserParameter()));
         }
-        if (value instanceof Number) {
-            return ((Number) value).doubleValue() != 0;
-        }
-        return value != null && Boolean.parseBoolean(value.toString().trim());
+        return names.toArray(new String[0]);
     }
 
     private static BigDecimal toNumber(Object value) {
-        if (value instanceof BigDecimal) {
-            return (BigDecimal) value;
-        }
-        if (value instanceof Number) {
-            return new BigDecimal(value.toString());
-        }
         try {
             return value == null ? null : new BigDecimal(value.toString().trim());
         } catch (NumberFormatException e) {
@@ -261,36 +208,14 @@ public class FormulaParser {
 
         @Override
         public Object eval(Calculator calculator) {
-            if ("&&".equals(op)) {
-                return isTrue(left.eval(calculator)) && isTrue(right.eval(calculator));
-            }
-            if ("||".equals(op)) {
-                return isTrue(left.eval(calculator)) || isTrue(right.eval(calculator));
-            }
             Object l = left.eval(calculator);
             Object r = right.eval(calculator);
             BigDecimal ln = toNumber(l);
             BigDecimal rn = toNumber(r);
-            switch (op) {
-                case "+":
-                    return l instanceof Number && r instanceof Number ? ln.add(rn) : toText(l) + toText(r);
-                case "-":
-                    return num(ln).subtract(num(rn));
-                case "*":
-                    return num(ln).multiply(num(rn));
-                case "/":
-                    return num(ln).divide(num(rn), MathContext.DECIMAL64);
-                default:
-                    int c = ln != null && rn != null ? ln.compareTo(rn) : toText(l).compareTo(toText(r));
-                    return compared(c);
+            if ("+".equals(op)) {
+                return l instanceof Number && r instanceof Number ? ln.add(rn) : toText(l) + toText(r);
             }
-        }
-
-        private static BigDecimal num(BigDecimal n) {
-            return n == null ? BigDecimal.ZERO : n;
-        }
-
-        private boolean compared(int c) {
+            int c = ln != null && rn != null ? ln.compareTo(rn) : toText(l).compareTo(toText(r));
             switch (op) {
                 case "<":
                     return c < 0;
@@ -310,14 +235,7 @@ public class FormulaParser {
 
         @Override
         public String[] parserParameter() {
-            Set<String> names = new LinkedHashSet<>();
-            for (String n : left.parserParameter()) {
-                names.add(n);
-            }
-            for (String n : right.parserParameter()) {
-                names.add(n);
-            }
-            return names.toArray(new String[0]);
+            return parameterNames(left, right);
         }
     }
 }

@@ -2,8 +2,4 @@ package com.fr.restriction;
 
 /** Stand-in for the host's class: work stopped because memory ran short. */
 public class MemoryAlarmException extends RuntimeException {
-
-    public MemoryAlarmException(String message) {
-        super(message);
-    }
 }

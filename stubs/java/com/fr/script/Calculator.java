@@ -59,18 +59,11 @@ public class Calculator {
         return FormulaParser.parse(formula);
     }
 
-    public Object eval(String formula) throws ANTLRException {
-        return parse(formula).eval(this);
-    }
-
     /**
      * @return copies of the parameters whose values are the ones this calculator resolves, or their own
      * values where it resolves none
      */
     public static ParameterProvider[] processParameters(Calculator calculator, ParameterProvider[] parameters) {
-        if (parameters == null) {
-            return new ParameterProvider[0];
-        }
         ParameterProvider[] processed = new ParameterProvider[parameters.length];
         for (int i = 0; i < parameters.length; i++) {
             Object value = calculator.resolveVariable(parameters[i].getName());
@@ -101,10 +94,6 @@ public class Calculator {
      * Sets the current thread's session name space; null clears it.
      */
     public static void putThreadSavedNameSpace(NameSpace nameSpace) {
-        if (nameSpace == null) {
-            SESSION_NAME_SPACE.remove();
-        } else {
-            SESSION_NAME_SPACE.set(nameSpace);
-        }
+        SESSION_NAME_SPACE.set(nameSpace);
     }
 }

@@ -2,20 +2,13 @@ package com.fr.stable;
 
 import com.fr.report.stable.fun.Actor;
 
-import java.util.HashMap;
-import java.util.Map;
-
-/** Stand-in for the host's class: gives the report presentations by type name. */
+/** Stand-in for the host's class: gives the report presentations by type name; this host has only "page". */
 public class ActorFactory {
 
-    private static final Map<String, Actor> ACTORS = new HashMap<>();
-
-    static {
-        ACTORS.put("page", () -> "page");
-    }
+    private static final Actor PAGE = () -> "page";
 
     /** The presentation of the type, or null for an unknown type. */
     public static Actor getActor(String type) {
-        return ACTORS.get(type);
+        return PAGE.panelType().equals(type) ? PAGE : null;
     }
 }

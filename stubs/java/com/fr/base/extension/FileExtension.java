@@ -17,6 +17,6 @@ public enum FileExtension {
      * @return whether the path ends with this extension (ignoring case)
      */
     public boolean matchExtension(String path) {
-        return path != null && path.toLowerCase().endsWith("." + extension);
+        return path.toLowerCase().endsWith("." + extension);
     }
 }

@@ -7,6 +7,6 @@ import com.fr.data.TableDataSource;
 public class TableDataAssist {
 
     public static TableData getTableData(TableDataSource source, String name) {
-        return source == null ? null : source.getTableData(name);
+        return source.getTableData(name);
     }
 }

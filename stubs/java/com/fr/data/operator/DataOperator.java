@@ -1,7 +1,6 @@
 package com.fr.data.operator;
 
 import com.fr.base.ParameterHelper;
-import com.fr.base.TableData;
 import com.fr.data.impl.DBTableData;
 import com.fr.stable.ParameterProvider;
 
@@ -12,12 +11,9 @@ public class DataOperator {
         return Holder.INSTANCE;
     }
 
-    /** The {@code ${...}} parameters written in a DB data set's query; none for other data sets. */
-    public ParameterProvider[] getTableDataParameters(TableData tableData) {
-        if (tableData instanceof DBTableData) {
-            return ParameterHelper.analyze4Parameters(((DBTableData) tableData).getQuery(), false);
-        }
-        return new ParameterProvider[0];
+    /** The {@code ${...}} parameters written in the data set's query. */
+    public ParameterProvider[] getTableDataParameters(DBTableData tableData) {
+        return ParameterHelper.analyze4Parameters(tableData.getQuery(), false);
     }
 
     private static final class Holder {

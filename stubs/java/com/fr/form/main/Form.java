@@ -2,11 +2,9 @@ package com.fr.form.main;
 
 import com.fr.base.TableData;
 import com.fr.data.TableDataSource;
-import com.fr.form.ui.ElementCaseEditor;
 import com.fr.form.ui.ElementCaseEditorProvider;
 
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -18,12 +16,13 @@ public class Form implements TableDataSource {
     private final ElementCaseEditorProvider[] elementCases;
     private final Map<String, TableData> tableDatas;
 
-    public Form(List<String> elementCaseNames, Map<String, TableData> tableDatas) {
+    Form(List<String> elementCaseNames, Map<String, TableData> tableDatas) {
         this.elementCases = new ElementCaseEditorProvider[elementCaseNames.size()];
         for (int i = 0; i < elementCases.length; i++) {
-            elementCases[i] = new ElementCaseEditor(elementCaseNames.get(i));
+            String name = elementCaseNames.get(i);
+            elementCases[i] = () -> name;
         }
-        this.tableDatas = new LinkedHashMap<>(tableDatas);
+        this.tableDatas = tableDatas;
     }
 
     public ElementCaseEditorProvider[] getElementCases() {

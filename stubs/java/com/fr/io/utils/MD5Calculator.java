@@ -1,5 +1,6 @@
 package com.fr.io.utils;
 
+import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -9,11 +10,7 @@ public class MD5Calculator {
     /** The MD5 digest of the bytes as 32 lower-case hex digits. */
     public static String calculateMD5(byte[] bytes) {
         try {
-            StringBuilder sb = new StringBuilder(32);
-            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

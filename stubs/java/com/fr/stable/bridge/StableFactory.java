@@ -13,8 +13,4 @@ public class StableFactory {
     public static void registerMarkedObject(String key, Object value) {
         MARKED.put(key, value);
     }
-
-    public static Object getMarkedObject(String key) {
-        return MARKED.get(key);
-    }
 }

@@ -12,19 +12,13 @@ import java.nio.file.StandardCopyOption;
 import java.util.Properties;
 
 /**
- * Stand-in for the host's class: holds a simple value. Until {@code ConfigContext} binds it to a key
- * it keeps the value itself; once bound the value lives under that key in {@code <fr.home>/config.properties}
- * (the constructor's value is the default for a missing key), written at once on set and read again when
- * the file changes, so every host program sees the same values.
+ * Stand-in for the host's class: holds a simple value under the key {@code ConfigContext} binds it to, in
+ * {@code <fr.home>/config.properties} (the constructor's value is the default for a missing key). The file is
+ * read at each get and written at once on set, so every host program sees the same values.
  */
 public class SimConf<T> extends Conf<T> {
 
-    private static final long serialVersionUID = 1L;
-
-    private static final Properties STORE = new Properties();
-    private static String storeVersion;
-
-    private T value;
+    private final T value;
     private String key;
 
     public SimConf(T value) {
@@ -32,33 +26,38 @@ public class SimConf<T> extends Conf<T> {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public T get() {
-        if (key == null) {
+        String text = load().getProperty(key);
+        if (text == null) {
             return value;
         }
-        String text = read(key);
-        return text == null ? value : parse(text);
+        if (value instanceof String) {
+            return (T) text;
+        }
+        try {
+            return (T) value.getClass().getMethod("valueOf", String.class).invoke(null, text);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot read " + key + "=" + text, e);
+        }
     }
 
     @Override
     public void set(T value) {
-        if (key == null) {
-            this.value = value;
-        } else {
-            write(key, value == null ? null : String.valueOf(value));
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private T parse(String text) {
-        Class<?> type = value.getClass();
-        if (type == String.class) {
-            return (T) text;
-        }
-        try {
-            return (T) type.getMethod("valueOf", String.class).invoke(null, text);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("cannot read " + key + "=" + text + " as " + type.getName(), e);
+        synchronized (SimConf.class) {
+            Properties store = load();
+            store.setProperty(key, String.valueOf(value));
+            Path file = file();
+            try {
+                Files.createDirectories(file.toAbsolutePath().getParent());
+                Path tmp = file.resolveSibling(file.getFileName() + "." + System.nanoTime() + ".tmp");
+                try (OutputStream out = Files.newOutputStream(tmp)) {
+                    store.store(out, "configuration");
+                }
+                Files.move(tmp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+            } catch (IOException e) {
+                throw new IllegalStateException("cannot write " + file, e);
+            }
         }
     }
 
@@ -66,56 +65,16 @@ public class SimConf<T> extends Conf<T> {
         return new File(System.getProperty("fr.home", "fr-home"), "config.properties").toPath();
     }
 
-    private static synchronized String read(String key) {
-        reload();
-        return STORE.getProperty(key);
-    }
-
-    private static synchronized void write(String key, String text) {
-        reload();
-        if (text == null) {
-            STORE.remove(key);
-        } else {
-            STORE.setProperty(key, text);
-        }
+    private static Properties load() {
+        Properties store = new Properties();
         Path file = file();
-        try {
-            Files.createDirectories(file.toAbsolutePath().getParent());
-            Path tmp = file.resolveSibling(file.getFileName() + "." + System.nanoTime() + ".tmp");
-            try (OutputStream out = Files.newOutputStream(tmp)) {
-                STORE.store(out, "configuration");
+        if (Files.exists(file)) {
+            try (InputStream in = Files.newInputStream(file)) {
+                store.load(in);
+            } catch (IOException e) {
+                throw new IllegalStateException("cannot read " + file, e);
             }
-            Files.move(tmp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
-            storeVersion = version(file);
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot write " + file, e);
         }
-    }
-
-    private static void reload() {
-        Path file = file();
-        try {
-            String version = version(file);
-            if (version.equals(storeVersion)) {
-                return;
-            }
-            STORE.clear();
-            if (Files.exists(file)) {
-                try (InputStream in = Files.newInputStream(file)) {
-                    STORE.load(in);
-                }
-            }
-            storeVersion = version;
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read " + file, e);
-        }
-    }
-
-    private static String version(Path file) throws IOException {
-        String path = file.toAbsolutePath().toString();
-        if (!Files.exists(file)) {
-            return path;
-        }
-        return path + "|" + Files.getLastModifiedTime(file) + "|" + Files.size(file);
+        return store;
     }
 }

@@ -35,7 +35,7 @@ public class ReportletDealWith {
         TableDataSource source = TemplateWorkBookIO.readTemplateWorkBook(reportlet.getPath());
         Map<String, Object> parameters = new HashMap<>();
         for (Map.Entry<String, String[]> e : req.getParameterMap().entrySet()) {
-            parameters.put(e.getKey(), e.getValue().length > 0 ? e.getValue()[0] : null);
+            parameters.put(e.getKey(), e.getValue()[0]);
         }
         Calculator calculator = Calculator.createCalculator();
         calculator.pushNameSpace(ParameterMapNameSpace.create(parameters));

@@ -57,7 +57,6 @@ public class DBTableDataPane extends AbstractTableDataPane<DBTableData> {
         add(sqlPane, BorderLayout.CENTER);
     }
 
-    @Override
     public void populate(DBTableData tableData) {
         dbTableData = tableData;
         sqlTextPane.setText(tableData.getQuery());
@@ -72,7 +71,6 @@ public class DBTableDataPane extends AbstractTableDataPane<DBTableData> {
      * Writes the connection and SQL into the data set (its parameters found again in the SQL, keeping the
      * values of those it had), then lets the menu handler see it.
      */
-    @Override
     public DBTableData update() {
         ParameterProvider[] old = dbTableData.getParameters(null);
         ParameterProvider[] parameters = ParameterHelper.analyze4Parameters(sqlTextPane.getText(), false);

@@ -4,16 +4,4 @@ import com.fr.base.TableData;
 
 /** Stand-in for the host's class: the pane editing a stored-procedure data set. */
 public class ProcedureDataPane extends AbstractTableDataPane<TableData> {
-
-    private TableData procedure;
-
-    @Override
-    public void populate(TableData tableData) {
-        this.procedure = tableData;
-    }
-
-    @Override
-    public TableData update() {
-        return procedure;
-    }
 }
