@@ -74,7 +74,7 @@ public class StandInDesigner {
 
     private final JTemplate<WorkBook, Object> template;
     final JFrame frame;
-    private final TableDataTree tree = new TableDataTree();
+    final TableDataTree tree = new TableDataTree();
 
     StandInDesigner(String path) throws Exception {
         WorkBook book = TemplateWorkBookIO.readTemplateWorkBook(path);
@@ -139,10 +139,6 @@ public class StandInDesigner {
         }
         StandInDesigner designer = new StandInDesigner(args[0]);
         SwingUtilities.invokeLater(() -> designer.frame.setVisible(true));
-    }
-
-    TableDataTree tree() {
-        return tree;
     }
 
     /**

@@ -11,6 +11,7 @@ import com.fr.nx.opt.config.SQLTunerConfig;
 import com.fr.nx.opt.core.result.TuningResult;
 import com.fr.nx.opt.design.ui.icon.TunableIcon;
 import com.fr.nx.opt.design.ui.refer.TunedSqlReferPane;
+import com.fr.nx.opt.rt.SampleServer;
 import com.fr.nx.opt.rt.base.TuningTip;
 import com.fr.nx.opt.rt.base.TuningTipsManager;
 import com.fr.nx.opt.rt.db.query.TDQuery;
@@ -26,11 +27,13 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -46,8 +49,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -68,9 +71,7 @@ class StandInDesignerTest {
 
     @BeforeAll
     static void setUp() throws Exception {
-        JDBCDatabaseConnection db = new JDBCDatabaseConnection("com.mysql.cj.jdbc.Driver",
-                System.getProperty("db.url", "jdbc:mysql://127.0.0.1:3306/test"),
-                System.getProperty("db.user", "root"), System.getProperty("db.password", ""));
+        JDBCDatabaseConnection db = SampleServer.database();
         ConnectionConfig.getInstance().addConnection(CONN, db);
         try (Connection conn = db.createConnection(); Statement st = conn.createStatement()) {
             st.execute("CREATE TABLE IF NOT EXISTS designer_dept (id INT PRIMARY KEY, name VARCHAR(16))");
@@ -156,9 +157,9 @@ class StandInDesignerTest {
         addTip("dept", DEPT_SQL).setAdopted(true);
         List<String> marked = onEdt(() -> {
             List<String> names = new ArrayList<>();
-            for (int row = 0; row < designer.tree().getRowCount(); row++) {
-                TreePath path = designer.tree().getPathForRow(row);
-                JLabel label = (JLabel) designer.tree().getCellRenderer().getTreeCellRendererComponent(designer.tree(),
+            for (int row = 0; row < designer.tree.getRowCount(); row++) {
+                TreePath path = designer.tree.getPathForRow(row);
+                JLabel label = (JLabel) designer.tree.getCellRenderer().getTreeCellRendererComponent(designer.tree,
                         path.getLastPathComponent(), false, false, true, row, false);
                 if (label.getIcon() instanceof TunableIcon) {
                     names.add(label.getText());
@@ -166,7 +167,7 @@ class StandInDesignerTest {
             }
             return names;
         });
-        assertEquals(2, designer.tree().getRowCount());
+        assertEquals(2, designer.tree.getRowCount());
         assertEquals(Collections.singletonList("emp"), marked);
     }
 
@@ -222,25 +223,14 @@ class StandInDesignerTest {
     }
 
     private static <T extends Window> T waitForWindow(Class<T> type) throws Exception {
-        AtomicReference<T> window = new AtomicReference<>();
-        waitUntil(() -> {
-            for (Window w : Window.getWindows()) {
-                if (type.isInstance(w) && w.isShowing()) {
-                    window.set(type.cast(w));
-                    return true;
-                }
-            }
-            return false;
-        });
-        return window.get();
+        T window = SampleServer.await(() -> Arrays.stream(Window.getWindows())
+                .filter(w -> type.isInstance(w) && w.isShowing()).map(type::cast).findAny().orElse(null));
+        assertNotNull(window, "timed out");
+        return window;
     }
 
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!condition.call()) {
-            assertFalse(System.currentTimeMillis() > end, "timed out");
-            Thread.sleep(100);
-        }
+    private static void waitUntil(BooleanSupplier condition) throws Exception {
+        assertNotNull(SampleServer.await(() -> condition.getAsBoolean() ? Boolean.TRUE : null), "timed out");
     }
 
     private static <T> T onEdt(Callable<T> call) throws Exception {

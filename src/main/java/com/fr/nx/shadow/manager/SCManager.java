@@ -8,16 +8,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Keeps history shadows of templates: a copy of the template each time the designer saves it,
  * under {@code <fr.home>/shadow/<template path>/<save time>}.
  */
 public class SCManager {
-
-    private final Set<String> shadowed = ConcurrentHashMap.newKeySet();
 
     SCManager() {
     }
@@ -29,7 +25,6 @@ public class SCManager {
      */
     public void saveHistoryShadowTemplate(String path) {
         String relative = TemplatePathUtils.trimPrefix(path);
-        shadowed.add(relative);
         Path template = home().resolve("reportlets").resolve(relative);
         if (Files.isRegularFile(template)) {
             try {
@@ -48,9 +43,6 @@ public class SCManager {
      * @param path template path without the "reportlets/" prefix
      */
     public boolean hasHistoryShadowTemplate(String path) {
-        if (shadowed.contains(path)) {
-            return true;
-        }
         String[] shadows = shadowDir(path).toFile().list();
         return shadows != null && shadows.length > 0;
     }

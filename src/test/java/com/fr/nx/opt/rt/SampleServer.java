@@ -34,9 +34,7 @@ public final class SampleServer {
         if (port != 0) {
             return;
         }
-        JDBCDatabaseConnection db = new JDBCDatabaseConnection("com.mysql.cj.jdbc.Driver",
-                System.getProperty("db.url", "jdbc:mysql://127.0.0.1:3306/test"),
-                System.getProperty("db.user", "root"), System.getProperty("db.password", ""));
+        JDBCDatabaseConnection db = database();
         ConnectionConfig.getInstance().addConnection("test", db);
         String script = new String(Files.readAllBytes(new File("stubs/sample/sales.sql").toPath()), StandardCharsets.UTF_8);
         try (Connection conn = db.createConnection(); Statement st = conn.createStatement()) {
@@ -52,6 +50,13 @@ public final class SampleServer {
                 StandardCopyOption.REPLACE_EXISTING);
         Server server = StandInServer.start(0);
         port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+    }
+
+    /** The test database: system properties db.url, db.user, db.password. */
+    public static JDBCDatabaseConnection database() {
+        return new JDBCDatabaseConnection("com.mysql.cj.jdbc.Driver",
+                System.getProperty("db.url", "jdbc:mysql://127.0.0.1:3306/test"),
+                System.getProperty("db.user", "root"), System.getProperty("db.password", ""));
     }
 
     /** The page of the sample template with the parameters, e.g. "city=x". */

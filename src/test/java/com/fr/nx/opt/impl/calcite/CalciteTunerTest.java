@@ -12,6 +12,7 @@ import com.fr.nx.opt.exception.UnnecessaryTuningException;
 import com.fr.nx.opt.impl.calcite.base.CostEntity;
 import com.fr.nx.opt.impl.calcite.base.DataBaseType;
 import com.fr.nx.opt.impl.calcite.exec.Calcite;
+import com.fr.nx.opt.rt.SampleServer;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -35,9 +36,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  */
 class CalciteTunerTest {
 
-    static final String URL = System.getProperty("db.url", "jdbc:mysql://127.0.0.1:3306/test");
-    static final String USER = System.getProperty("db.user", "root");
-    static final String PASSWORD = System.getProperty("db.password", "");
     private static final String CONN = "calcite-test";
     private static final String JOIN =
             "select e.name, d.name from calcite_emp e join calcite_dept d on e.dept_id = d.id where e.salary > 150";
@@ -46,7 +44,7 @@ class CalciteTunerTest {
 
     @BeforeAll
     static void createTables() throws Exception {
-        connection = new JDBCDatabaseConnection("com.mysql.cj.jdbc.Driver", URL, USER, PASSWORD);
+        connection = SampleServer.database();
         ConnectionConfig.getInstance().addConnection(CONN, connection);
         try (Connection conn = connection.createConnection(); Statement st = conn.createStatement()) {
             st.execute("CREATE TABLE IF NOT EXISTS calcite_dept (id INT PRIMARY KEY, name VARCHAR(32))");
@@ -93,7 +91,7 @@ class CalciteTunerTest {
     @Test
     void otherDatabasesGetNoTuner() {
         ConnectionConfig.getInstance().addConnection("calcite-pg",
-                new JDBCDatabaseConnection(null, "jdbc:postgresql://127.0.0.1:5432/test", USER, PASSWORD));
+                new JDBCDatabaseConnection(null, "jdbc:postgresql://127.0.0.1:5432/test", "root", ""));
         NoProperTunerException e = assertThrows(NoProperTunerException.class, () ->
                 SQLTunerFactory.getTuner(TunerType.CALCITE, new Query("calcite-pg", "select 1"))
                         .map(SQLTuner::tune).orElseThrow(NoProperTunerException::new));

@@ -11,6 +11,7 @@ import com.fr.nx.opt.core.tuner.SQLTunerFactory;
 import com.fr.nx.opt.core.tuner.TunerType;
 import com.fr.nx.opt.impl.calcite.base.CostEntity;
 import com.fr.nx.opt.impl.calcite.base.DataBaseType;
+import com.fr.nx.opt.rt.SampleServer;
 import com.fr.nx.opt.rt.base.TuningTip;
 import com.fr.nx.opt.rt.base.TuningTipsManager;
 import com.fr.nx.opt.rt.db.TDAvatarQueryManager;
@@ -53,9 +54,7 @@ class SqlOptResourceTest {
 
     @BeforeAll
     static void start() throws Exception {
-        JDBCDatabaseConnection connection = new JDBCDatabaseConnection("com.mysql.cj.jdbc.Driver",
-                System.getProperty("db.url", "jdbc:mysql://127.0.0.1:3306/test"),
-                System.getProperty("db.user", "root"), System.getProperty("db.password", ""));
+        JDBCDatabaseConnection connection = SampleServer.database();
         ConnectionConfig.getInstance().addConnection(CONN, connection);
         try (Connection conn = connection.createConnection(); Statement st = conn.createStatement()) {
             st.execute("CREATE TABLE IF NOT EXISTS sta_grp (id INT PRIMARY KEY, name VARCHAR(16))");

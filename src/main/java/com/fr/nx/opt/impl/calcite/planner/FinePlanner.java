@@ -1,9 +1,7 @@
 package com.fr.nx.opt.impl.calcite.planner;
 
 import com.fr.nx.opt.impl.calcite.base.DataBaseType;
-import com.google.common.io.CharStreams;
 
-import java.io.IOException;
 import java.io.Reader;
 import java.util.List;
 import java.util.Properties;
@@ -97,12 +95,8 @@ public class FinePlanner implements Planner {
     }
 
     @Override
-    public SqlNode parse(Reader reader) throws SqlParseException {
-        try {
-            return parse(CharStreams.toString(reader));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+    public SqlNode parse(Reader reader) {
+        throw new UnsupportedOperationException();
     }
 
     @Override

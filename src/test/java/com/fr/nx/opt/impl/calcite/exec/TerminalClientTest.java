@@ -1,5 +1,7 @@
 package com.fr.nx.opt.impl.calcite.exec;
 
+import com.fr.data.impl.JDBCDatabaseConnection;
+import com.fr.nx.opt.rt.SampleServer;
 import org.junit.jupiter.api.Test;
 
 import java.io.File;
@@ -7,7 +9,6 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -18,20 +19,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class TerminalClientTest {
 
-    private static final String URL = System.getProperty("db.url", "jdbc:mysql://127.0.0.1:3306/test");
-    private static final String USER = System.getProperty("db.user", "root");
-    private static final String PASSWORD = System.getProperty("db.password", "");
+    private static final JDBCDatabaseConnection DB = SampleServer.database();
 
     @Test
     void optimisesAndComparesCostsThenGoesOnAfterAnErrorAndQuits() throws Exception {
-        try (Connection c = DriverManager.getConnection(URL, USER, PASSWORD); Statement s = c.createStatement()) {
+        try (Connection c = DB.createConnection(); Statement s = c.createStatement()) {
             s.execute("CREATE TABLE IF NOT EXISTS tc_emp(id INT PRIMARY KEY, name VARCHAR(20), dept_id INT)");
             s.execute("CREATE TABLE IF NOT EXISTS tc_dept(id INT PRIMARY KEY, name VARCHAR(20))");
             s.execute("REPLACE INTO tc_emp VALUES (1,'a',1),(2,'b',2),(3,'c',1)");
             s.execute("REPLACE INTO tc_dept VALUES (1,'x'),(2,'y')");
         }
         String answers = "0\n"
-                + "\n" + URL + "\n" + USER + "\n" + PASSWORD + "\n"
+                + "\n" + DB.getURL() + "\n" + DB.getUser() + "\n" + DB.getPassword() + "\n"
                 + "select e.name, d.name\nfrom tc_emp e join tc_dept d on e.dept_id = d.id\nwhere d.id = 1\n\n"
                 + "Y\n"
                 + "c\n"

@@ -1,11 +1,12 @@
 package com.fr.nx.opt.impl.calcite.operator;
 
+import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.nx.opt.impl.calcite.base.DataBaseType;
 import com.fr.nx.opt.impl.calcite.planner.FinePlanner;
 import com.fr.nx.opt.impl.calcite.schema.RootSchemaHelper;
+import com.fr.nx.opt.rt.SampleServer;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.Statement;
 
 import org.apache.calcite.plan.RelOptUtil;
@@ -19,15 +20,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class AdditionSqlOperatorsTest {
 
-    private static final String URL = System.getProperty("db.url", "jdbc:mysql://127.0.0.1:3306/test");
-    private static final String USER = System.getProperty("db.user", "root");
-    private static final String PASSWORD = System.getProperty("db.password", "");
+    private static final JDBCDatabaseConnection DB = SampleServer.database();
 
     private static String database;
 
     @BeforeAll
     static void createTable() throws Exception {
-        try (Connection conn = DriverManager.getConnection(URL, USER, PASSWORD);
+        try (Connection conn = DB.createConnection();
              Statement st = conn.createStatement()) {
             st.execute("CREATE TABLE IF NOT EXISTS calcite_tags (id INT PRIMARY KEY, tags VARCHAR(64))");
             st.execute("INSERT IGNORE INTO calcite_tags VALUES (1, 'a,b'), (2, 'c')");
@@ -43,7 +42,7 @@ class AdditionSqlOperatorsTest {
 
     private static String plan(String sql) throws Exception {
         DataBaseType type = DataBaseType.MYSQL;
-        SchemaPlus root = RootSchemaHelper.createRootSchema("com.mysql.cj.jdbc.Driver", URL, USER, PASSWORD,
+        SchemaPlus root = RootSchemaHelper.createRootSchema(DB.getDriver(), DB.getURL(), DB.getUser(), DB.getPassword(),
                 null, database);
         Planner planner = new FinePlanner(type, Frameworks.newConfigBuilder().parserConfig(type.getParserConfig())
                 .operatorTable(type.sqlOperatorTable()).defaultSchema(root).build(), new String[]{database});
