@@ -65,7 +65,8 @@ class CalciteTunerTest {
             "select dept_id, sum(salary) total from calcite_emp group by dept_id having count(*) > 1",
             "select IF(salary > 200, 'hi', 'lo') lvl, IFNULL(bonus, 0) b, DATE_FORMAT(hired, '%Y-%m') m,"
                     + " YEAR(hired) y from calcite_emp where name REGEXP '^[a-e]'",
-            "select name from calcite_emp where dept_id in (select id from calcite_dept where name <> 'ops')"})
+            "select name from calcite_emp where dept_id in (select id from calcite_dept where name <> 'ops')",
+            "select d.id, (select count(distinct e.bonus) from calcite_emp e where e.dept_id = d.id) c from calcite_dept d"})
     void tunedSqlReturnsTheSameRows(String sql) throws Exception {
         Calcite calcite = tune(sql);
         CostEntity cost = calcite.get();

@@ -1,14 +1,18 @@
 package com.fr.nx.opt.impl.calcite.parse.mysql;
 
 import com.alibaba.druid.sql.ast.SQLObject;
+import com.alibaba.druid.sql.ast.expr.SQLAggregateExpr;
 import com.alibaba.druid.sql.ast.expr.SQLBinaryOpExpr;
 import com.alibaba.druid.sql.ast.expr.SQLBinaryOperator;
+import com.fr.nx.opt.impl.calcite.operator.AdditionSqlOperators;
 import com.fr.nx.opt.impl.calcite.operator.SqlRegExpOperator;
 
 import java.lang.reflect.Field;
 
 import org.apache.calcite.sql.SqlBasicCall;
+import org.apache.calcite.sql.SqlCall;
 import org.apache.calcite.sql.SqlNode;
+import org.apache.calcite.sql.fun.SqlStdOperatorTable;
 import org.apache.calcite.sql.parser.SqlParserPos;
 
 /**
@@ -47,6 +51,25 @@ public class CalciteMySqlNodeVisitor extends com.alibaba.druid.support.calcite.C
             throw new IllegalStateException(e);
         }
         return false;
+    }
+
+    /**
+     * Druid builds COUNT with Calcite's standard operator, which the database type's list operator
+     * table does not find for a column operand; {@link AdditionSqlOperators#COUNT} needs no lookup.
+     */
+    @Override
+    public boolean visit(SQLAggregateExpr x) {
+        boolean result = super.visit(x);
+        try {
+            SqlCall call = (SqlCall) SQL_NODE.get(this);
+            SqlCall aggregate = x.getOver() == null ? call : call.operand(0);
+            if (aggregate.getOperator() == SqlStdOperatorTable.COUNT) {
+                ((SqlBasicCall) aggregate).setOperator(AdditionSqlOperators.COUNT);
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        return result;
     }
 
     /**

@@ -10,13 +10,13 @@ import com.alibaba.druid.sql.dialect.oracle.ast.stmt.OracleSelectQueryBlock;
 import com.alibaba.druid.sql.dialect.oracle.ast.stmt.OracleSelectSubqueryTableSource;
 import com.alibaba.druid.sql.dialect.oracle.ast.stmt.OracleSelectTableReference;
 import com.alibaba.druid.sql.dialect.oracle.visitor.OracleASTVisitor;
-import com.alibaba.druid.support.calcite.CalciteMySqlNodeVisitor;
+import com.fr.nx.opt.impl.calcite.parse.mysql.CalciteMySqlNodeVisitor;
 
 import org.apache.calcite.sql.SqlNode;
 
 /**
  * Turns a Druid Oracle SELECT into a Calcite node. Oracle nodes call back the Oracle visitor
- * methods, which are routed here to the generic conversions of Druid's MySQL visitor.
+ * methods, which are routed here to the generic conversions of the MySQL visitor.
  */
 public class CalciteOracleNodeVisitor extends CalciteMySqlNodeVisitor implements OracleASTVisitor {
 
