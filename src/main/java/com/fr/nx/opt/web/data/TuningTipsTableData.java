@@ -214,8 +214,8 @@ public class TuningTipsTableData extends AbstractParameterTableData {
                             && detail.isAdopted() == adopted
                             && detail.isAutoAdopted() == autoAdopted)
                     .sorted((tip1, tip2) -> desc ?
-                            ComparatorUtils.compare(orderBy.get(tip1), orderBy.get(tip2)) :
-                            ComparatorUtils.compare(orderBy.get(tip2), orderBy.get(tip1)))
+                            ComparatorUtils.compare(orderBy.get(tip2), orderBy.get(tip1)) :
+                            ComparatorUtils.compare(orderBy.get(tip1), orderBy.get(tip2)))
                     .collect(Collectors.toCollection(LinkedList::new));
         }
 

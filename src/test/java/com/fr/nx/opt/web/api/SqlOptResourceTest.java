@@ -112,6 +112,11 @@ class SqlOptResourceTest {
 
         assertTrue(get("/tips").contains("<td>pages.cpt</td><td>" + CONN + "</td><td>ds1</td>"));
         assertFalse(get("/tips?tplPath=other.cpt").contains("<td>ds1</td>"));
+        TuningTipsManager.getInstance().add(new TuningTip<>(new TDQuery("pages.cpt", CONN, "ds2", "select 2", 3000)));
+        String desc = get("/tips?orderBy=consume&desc=true");
+        assertTrue(desc.indexOf("<td>ds2</td>") < desc.indexOf("<td>ds1</td>"), desc);
+        String byDefault = get("/tips");
+        assertTrue(byDefault.indexOf("<td>ds2</td>") < byDefault.indexOf("<td>ds1</td>"), byDefault);
         assertTrue(get("/avatars").contains("<td>pages.cpt</td><td>ds1</td><td>" + CONN + "</td>"));
 
         assertEquals(base + "/tips", redirect("/tips/clear"));
