@@ -1,5 +1,7 @@
 package host;
 
+import com.fr.base.ParameterHelper;
+import com.fr.data.impl.DBTableData;
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.design.data.datapane.sqlpane.SQLEditPane;
 import com.fr.design.data.tabledata.tabledatapane.DBTableDataPane;
@@ -9,6 +11,7 @@ import com.fr.file.ConnectionConfig;
 import com.fr.nx.opt.SQLTuningLifecycle;
 import com.fr.nx.opt.config.SQLTunerConfig;
 import com.fr.nx.opt.core.result.TuningResult;
+import com.fr.nx.opt.design.action.RawSqlHelper;
 import com.fr.nx.opt.design.ui.icon.TunableIcon;
 import com.fr.nx.opt.design.ui.refer.TunedSqlReferPane;
 import com.fr.nx.opt.rt.SampleServer;
@@ -32,6 +35,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -186,6 +190,17 @@ class StandInDesignerTest {
         SwingUtilities.invokeAndWait(refer::dispose);
     }
 
+    @Test
+    void aQuotedParameterValueIsEscaped() throws Exception {
+        DBTableData data = new DBTableData();
+        data.setQuery("select id from designer_emp where name = '${n}'");
+        data.setParameters(ParameterHelper.analyze4Parameters(data.getQuery(), false));
+        FutureTask<String> rendered = new FutureTask<>(() -> RawSqlHelper.createRenderedSql(null, data));
+        new Thread(rendered).start();
+        answerParameterDialog("O'Hara");
+        assertEquals("select id from designer_emp where name = 'O''Hara'", rendered.get());
+    }
+
     private static TuningTip<TuningResult<?>> addTip(String dsName, String sql) {
         TuningTip<TuningResult<?>> tip = new TuningTip<>(new TDQuery(PATH, CONN, dsName, sql));
         TuningTipsManager.getInstance().add(tip);
@@ -202,9 +217,13 @@ class StandInDesignerTest {
     private static void clickTuningButton(DBTableDataPane pane) throws Exception {
         AbstractButton button = (AbstractButton) findAll(pane, JToolBar.class).get(0).getComponent(3);
         SwingUtilities.invokeLater(button::doClick);
+        answerParameterDialog("150");
+    }
+
+    private static void answerParameterDialog(String value) throws Exception {
         BasicDialog parameters = waitForWindow(BasicDialog.class);
         SwingUtilities.invokeAndWait(() -> {
-            findAll(parameters, JTextField.class).get(0).setText("150");
+            findAll(parameters, JTextField.class).get(0).setText(value);
             parameters.getRootPane().getDefaultButton().doClick();
         });
     }
