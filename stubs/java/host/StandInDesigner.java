@@ -137,6 +137,7 @@ public class StandInDesigner {
             // sets become the tips this designer shows
             StandInServer.start(port);
         }
+        StandInServer.stopPluginOnExit();
         StandInDesigner designer = new StandInDesigner(args[0]);
         SwingUtilities.invokeLater(() -> designer.frame.setVisible(true));
     }

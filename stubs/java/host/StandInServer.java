@@ -41,7 +41,14 @@ import javax.servlet.http.HttpServletResponse;
 public class StandInServer {
 
     public static void main(String[] args) throws Exception {
-        start(Integer.getInteger("server.port", 8075)).join();
+        Server server = start(Integer.getInteger("server.port", 8075));
+        stopPluginOnExit();
+        server.join();
+    }
+
+    /** Stops the plug-in when the program ends (Ctrl+C included), as the host does when it shuts down. */
+    static void stopPluginOnExit() {
+        Runtime.getRuntime().addShutdownHook(new Thread(new SQLTuningLifecycle()::stop));
     }
 
     /** Starts the plug-in, then the server (port 0: a free port). */
