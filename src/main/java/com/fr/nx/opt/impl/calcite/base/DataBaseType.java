@@ -57,7 +57,8 @@ public enum DataBaseType implements Serializable {
 
                 @Override
                 public SqlConformance getConformance() {
-                    // MariaDB rejects aliases such as EXPR$1 in HAVING; repeat the expression.
+                    // Repeat the expression in HAVING: an alias such as EXPR$1 would fail there, because
+                    // the select-list trimming drops the aggregate that the alias names.
                     return SqlConformanceEnum.DEFAULT;
                 }
             };
