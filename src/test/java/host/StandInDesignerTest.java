@@ -1,5 +1,6 @@
 package host;
 
+import com.fr.base.Parameter;
 import com.fr.base.ParameterHelper;
 import com.fr.data.impl.DBTableData;
 import com.fr.data.impl.JDBCDatabaseConnection;
@@ -29,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -55,6 +57,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -199,6 +202,14 @@ class StandInDesignerTest {
         new Thread(rendered).start();
         answerParameterDialog("O'Hara");
         assertEquals("select id from designer_emp where name = 'O''Hara'", rendered.get());
+    }
+
+    @Test
+    void parametersThatAllHoldValuesAreNotAskedFor() {
+        DBTableData data = new DBTableData();
+        data.setQuery(DEPT_SQL);
+        data.setParameters(new Parameter[]{new Parameter("s", 150)});
+        assertEquals(DEPT_SQL, assertTimeoutPreemptively(Duration.ofSeconds(20), () -> RawSqlHelper.createRenderedSql(null, data)));
     }
 
     private static TuningTip<TuningResult<?>> addTip(String dsName, String sql) {

@@ -130,14 +130,14 @@ class QueryTableUtils {
                     String matched = array[i].trim();
                     while (matched.endsWith(",")) {
                         i++;
-                        if (i > array.length) {
+                        if (i >= array.length) {
                             break;
                         }
                         matched = matched.concat(array[i]);
                     }
                     while (StringUtils.isEmpty(matched)) {
                         i++;
-                        if (i > array.length) {
+                        if (i >= array.length) {
                             break;
                         }
                         matched = array[i];

@@ -202,10 +202,11 @@ public class STAUtils {
 		int count = 1;
 		String[] stackTrace = stackTraceLines(throwable.getStackTrace());
 		for (String traceLine : stackTrace) {
-			exceptionBuilder.append(traceLine).append("\n");
-			if (++count == line) {
+			if (count == line) {
 				break;
 			}
+			exceptionBuilder.append(traceLine).append("\n");
+			count++;
 		}
 
 		if (count == line) {
@@ -301,7 +302,7 @@ public class STAUtils {
 		if (StringUtils.isNotEmpty(relativeTo) && StringUtils.isNotEmpty(path)) {
 			// The extra 1 skips the separator after the prefix. For example, "reportlets/a/b.cpt"
 			// gives "a/b.cpt".
-			return path.startsWith(relativeTo) ? path.substring(relativeTo.length() + 1) : path;
+			return path.startsWith(relativeTo + "/") ? path.substring(relativeTo.length() + 1) : path;
 		} else {
 			return path;
 		}
@@ -331,12 +332,12 @@ public class STAUtils {
 			// end.
 			nextChar = i < chars.length - 1 ? chars[i + 1] : STAUtils.BLANK_CHAR;
 
-			if ((currenChar == STAUtils.SINGLE_LINE_COMMENT_START
+			if ((!removingMulti && currenChar == STAUtils.SINGLE_LINE_COMMENT_START
 					&& nextChar == STAUtils.SINGLE_LINE_COMMENT_START)) {
 				removingSingle = true;
 			}
 
-			if ((currenChar == STAUtils.MULTI_LINE_COMMENT_RIM)
+			if ((!removingSingle && currenChar == STAUtils.MULTI_LINE_COMMENT_RIM)
 					&& (nextChar == STAUtils.MULTI_LINE_COMMENT_INNER_RIM)) {
 				removingMulti = true;
 			}
@@ -374,6 +375,11 @@ public class STAUtils {
 					&& (nextChar == STAUtils.MULTI_LINE_COMMENT_RIM)) {
 				removingMulti = false;
 				i++;
+				// Like the end of a "--" comment, the end of a block comment keeps the tokens apart.
+				if (!previousSpace) {
+					previousSpace = true;
+					val.append(' ');
+				}
 			}
 		}
 

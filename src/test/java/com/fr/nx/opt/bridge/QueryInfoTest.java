@@ -78,6 +78,13 @@ class QueryInfoTest {
     }
 
     @Test
+    void placeholderPortNamesNoPort() {
+        QueryInfo info = info("jdbc:mysql://127.0.0.1:port/test", "root", BARE);
+        assertEquals(0, info.getPort());
+        assertEquals("test", info.getSchema());
+    }
+
+    @Test
     void unparsableUrlLeavesTheEndpointUnsetButKeepsTheCredentials() {
         QueryInfo info = info("not a url", "u", BARE);
         assertNull(info.getType());

@@ -42,7 +42,8 @@ class DefaultURLParser implements URLParser {
             }else{
                 endpoint.setHost("");
             }
-            if(Objects.nonNull(port)) {
+            // The placeholder word "port" that the pattern accepts names no port.
+            if(Objects.nonNull(port) && !"port".equalsIgnoreCase(port)) {
                 endpoint.setPort(Integer.parseInt(port));
             }else{
                 endpoint.setPort(0);

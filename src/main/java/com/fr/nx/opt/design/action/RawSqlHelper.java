@@ -100,8 +100,8 @@ public class RawSqlHelper {
     }
 
     private static boolean needInputParams(ParameterProvider[] providers) {
-        if (ArrayUtils.isNotEmpty(providers)) {
-            return true;
+        if (ArrayUtils.isEmpty(providers)) {
+            return false;
         }
 
         for (ParameterProvider provider : providers) {

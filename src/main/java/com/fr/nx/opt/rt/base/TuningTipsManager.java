@@ -172,14 +172,13 @@ public class TuningTipsManager implements TuningTipsManagerProvider, Runnable, S
         AvatarQueryManager.getInstance().clear();
         try {
             // Only unadopted tips older than the cutoff are removed; adopted tips always stay.
-            // Each pass moves the cutoff one hour earlier.
+            // Each pass moves the cutoff one hour later, so newer tips go too.
             long deadline = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1);
             while (tipMap.size() > LIMIT_SIZE) {
                 final long limit = deadline;
                 tipMap.entrySet().removeIf(e -> !e.getValue().isAdopted() && e.getValue().getTimestamp() < limit);
-                // Stops once the cutoff falls before the manager's start. For example, if started
-                // 30 hours ago, the cutoff begins 24 hours back, so about 6 passes run at most.
-                if ((deadline -= TimeUnit.HOURS.toMillis(1)) < startTime) {
+                // Stops once the cutoff passes the present, after at most 25 passes.
+                if ((deadline += TimeUnit.HOURS.toMillis(1)) > System.currentTimeMillis()) {
                     break;
                 }
             }

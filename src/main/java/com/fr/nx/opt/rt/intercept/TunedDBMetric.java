@@ -178,10 +178,12 @@ public class TunedDBMetric extends DefaultDBMetric {
         }
 
         private void checkCompleteness() {
-            // detected stops a second detection after run() has finished.
+            // detected is set when the detection is submitted, so a setter called again before
+            // run() has finished submits no second one.
             if (this.completed() && !this.detected) {
                 synchronized (this) {
                     if (this.completed() && !this.detected) {
+                        this.detected = true;
                         this.asyncDetect();
                     }
                 }
@@ -207,7 +209,7 @@ public class TunedDBMetric extends DefaultDBMetric {
         }
 
         /**
-         * detected is set only after detect returns. If detect throws, detected stays false.
+         * detected is already set when this runs, so a detect that throws is not run again.
          */
         public final void run() {
             this.detect(target);

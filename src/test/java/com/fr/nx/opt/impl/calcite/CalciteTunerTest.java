@@ -2,6 +2,7 @@ package com.fr.nx.opt.impl.calcite;
 
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.file.ConnectionConfig;
+import com.fr.nx.opt.bridge.DataSourceBridge;
 import com.fr.nx.opt.core.query.Query;
 import com.fr.nx.opt.core.tuner.SQLTuner;
 import com.fr.nx.opt.core.tuner.SQLTunerFactory;
@@ -12,7 +13,9 @@ import com.fr.nx.opt.exception.UnnecessaryTuningException;
 import com.fr.nx.opt.impl.calcite.base.CostEntity;
 import com.fr.nx.opt.impl.calcite.base.DataBaseType;
 import com.fr.nx.opt.impl.calcite.exec.Calcite;
+import com.fr.nx.opt.impl.calcite.schema.SchemaManager;
 import com.fr.nx.opt.rt.SampleServer;
+import com.fr.nx.opt.util.Naming;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -21,6 +24,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.sql.DataSource;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -28,6 +33,7 @@ import org.junit.jupiter.params.provider.ValueSource;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -77,7 +83,17 @@ class CalciteTunerTest {
     @Test
     void ruleBasedRoute() throws Exception {
         assertEquals(rows(JOIN), rows(rbo(JOIN).get().getOptSql()));
-        assertThrows(UnnecessaryTuningException.class, () -> rbo("select name from calcite_emp where id = 1").get());
+        Calcite unnecessary = rbo("select name from calcite_emp where id = 1");
+        assertThrows(UnnecessaryTuningException.class, unnecessary::get);
+        assertThrows(Exception.class, unnecessary::get);
+    }
+
+    @Test
+    void schemaCacheKeepsNamingsWithEqualHashesApart() throws Exception {
+        DataSource ds = DataSourceBridge.getInstance().getDataSourceFromDatabaseConnection(connection);
+        SchemaManager.getInstance().getSchemaPlus(() -> ds, schemaNaming("Aa"));
+        // "Aa" and "BB" have the same String hash
+        assertNotNull(SchemaManager.getInstance().getSchemaPlus(() -> ds, schemaNaming("BB")).getSubSchema("BB"));
     }
 
     @Test
@@ -102,6 +118,12 @@ class CalciteTunerTest {
     private static Calcite tune(String sql) {
         return (Calcite) SQLTunerFactory.getTuner(TunerType.CALCITE, new Query(CONN, sql))
                 .map(SQLTuner::tune).orElseThrow(IllegalStateException::new);
+    }
+
+    private static Naming schemaNaming(String schema) {
+        Naming root = new Naming("");
+        root.createChild(schema).createChild("t");
+        return root;
     }
 
     private static Calcite rbo(String sql) {

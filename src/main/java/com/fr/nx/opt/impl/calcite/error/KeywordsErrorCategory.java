@@ -52,7 +52,7 @@ class KeywordsErrorCategory extends ErrorCategory {
     public boolean equals(Object o) {
         // The errorSQL flag is ignored, so categories that differ only in that flag are equal.
         if (this == o) return true;
-        if (!(o instanceof KeywordsErrorCategory)) return false;
+        if (o == null || getClass() != o.getClass()) return false;
         KeywordsErrorCategory category = (KeywordsErrorCategory) o;
         return name.equals(category.name)
                 && pattern.equals(category.pattern);

@@ -29,11 +29,11 @@ class RegexErrorCategory extends KeywordsErrorCategory {
         if (!(o instanceof RegexErrorCategory)) return false;
         if (!super.equals(o)) return false;
         RegexErrorCategory category = (RegexErrorCategory) o;
-        return pattern.equals(category.pattern);
+        return pattern.pattern().equals(category.pattern.pattern());
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(super.hashCode(), pattern);
+        return Objects.hash(super.hashCode(), pattern.pattern());
     }
 }

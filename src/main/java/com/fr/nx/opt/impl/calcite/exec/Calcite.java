@@ -134,6 +134,8 @@ public class Calcite implements TuningResult<CostEntity> {
             }
             output.efficient();
         } catch (UnnecessaryTuningException e) {
+            failedReason = e.getMessage();
+            setSuccess(false);
             throw e;
         } catch (Throwable t) {
             FineLoggerFactory.getLogger().error(t,

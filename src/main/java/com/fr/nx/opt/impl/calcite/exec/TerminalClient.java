@@ -66,7 +66,8 @@ public class TerminalClient {
 
             @Override
             public Stage nextStep(StagContext<Info> context) throws Exception {
-                return Optimize;
+                // "exit" or "quit" at the SQL prompt ends the client here.
+                return context.isStop() ? null : Optimize;
             }
         }, Optimize {
             @Override
@@ -119,11 +120,11 @@ public class TerminalClient {
     }
 
     private static void step1(StagContext<Info> info) throws Exception {
-        // Indices match the ordinals printed by Begin. Empty input gives null (no default), which
-        // triggers a re-prompt.
+        // Indices match the ordinals printed by Begin. Empty input, a number out of range or other
+        // text gives null (no default), which triggers a re-prompt.
         DataBaseType dbType = readInput("->Select your database type(eg. 0, 1, 2, ...):", s -> {
             int c = Integer.parseInt(s);
-            if (c > DataBaseType.values().length) {
+            if (c >= DataBaseType.values().length) {
                 throw new IndexOutOfBoundsException();
             } else {
                 return DataBaseType.values()[c];
@@ -184,8 +185,8 @@ public class TerminalClient {
 
     /**
      * Null from the inner read causes a re-prompt when ifRetry is set. Otherwise a non-null
-     * default is returned, or null if ifAllowsNull, else it throws. Exceptions thrown by the
-     * filter are not caught and reach the caller.
+     * default is returned, or null if ifAllowsNull, else it throws. Input that the filter
+     * rejects with an exception counts as null.
      */
     private static <T> T readInput(String tip, boolean multiLines, Function<String, T> filter, T defaultVar, boolean ifAllowsNull, boolean ifRetry) throws Exception {
         T t;
@@ -239,7 +240,11 @@ public class TerminalClient {
         // defaultVal and never reaches the filter.
         String str = sb.toString().trim();
         if (str.length() > 0) {
-            return filter.apply(str);
+            try {
+                return filter.apply(str);
+            } catch (RuntimeException e) {
+                return null;
+            }
         } else {
             return defaultVal;
         }

@@ -131,7 +131,7 @@ public class AdditionSqlOperators {
                 public @Nullable RelDataType inferReturnType(SqlOperatorBinding binding) {
                     return ReturnTypes.INTEGER_NULLABLE.inferReturnType(binding);
                 }
-            }, null, OperandTypes.or(OperandTypes.STRING, OperandTypes.MULTISET), SqlFunctionCategory.SYSTEM) {
+            }, null, OperandTypes.or(OperandTypes.STRING_STRING, OperandTypes.family(SqlTypeFamily.STRING, SqlTypeFamily.MULTISET)), SqlFunctionCategory.SYSTEM) {
         @Override
         public RelDataType deriveType(SqlValidator validator, SqlValidatorScope scope, SqlCall call) {
             // Only WHERE clauses of SELECT scopes and ON conditions of JOIN scopes are inspected.
@@ -157,10 +157,10 @@ public class AdditionSqlOperators {
                 if (!list.isEmpty()) {
                     SqlBasicCall caller = list.get(0);
                     // Only the first match is used, and only when it is a binary operator. The
-                    // call then takes the type of that operator's second operand, so both sides of
+                    // call then takes the type of that operator's other operand, so both sides of
                     // the comparison agree.
                     if (caller.getOperator() instanceof SqlBinaryOperator) {
-                        return validator.deriveType(scope, caller.operand(1));
+                        return validator.deriveType(scope, caller.operand(caller.operand(0) == call ? 1 : 0));
                     }
                 }
             }

@@ -4,8 +4,8 @@ import com.fr.nx.opt.util.Naming;
 import com.fr.third.guava.util.concurrent.Striped;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
@@ -31,7 +31,7 @@ public class SchemaManager {
    */
   private final Striped<Lock> locks = Striped.lock(10);
 
-  private final Map<Integer, TimedSchemaPlus> cache = new ConcurrentHashMap<>();
+  private final Map<List<Object>, TimedSchemaPlus> cache = new ConcurrentHashMap<>();
 
   public static SchemaManager getInstance() {
     return InstanceHolder.instance;
@@ -51,17 +51,17 @@ public class SchemaManager {
 
   public SchemaPlus getSchemaPlus(@NotNull DataSourceProvider provider, @NotNull Naming... namings) throws Exception {
     DataSource ds = provider.get();
-    // The key combines the data source with the hash of the namings array, so equal namings in the
-    // same order give the same key.
-    int hashCode = Objects.hash(ds, Arrays.hashCode(namings));
-    Lock lock = locks.get(hashCode);
+    // The key combines the data source with the namings, so equal namings in the same order give
+    // the same key.
+    List<Object> key = Arrays.asList(ds, Arrays.asList(namings));
+    Lock lock = locks.get(key);
     try {
       lock.lock();
-      TimedSchemaPlus timedSchemaPlus = cache.get(hashCode);
+      TimedSchemaPlus timedSchemaPlus = cache.get(key);
       // Entries are rebuilt on access once they are over ten minutes old.
       if (timedSchemaPlus == null || timedSchemaPlus.isTimeout()) {
         timedSchemaPlus = new TimedSchemaPlus(RootSchemaHelper.createRootSchema(ds, namings), System.currentTimeMillis());
-        cache.put(hashCode, timedSchemaPlus);
+        cache.put(key, timedSchemaPlus);
       }
       return timedSchemaPlus.getRootSchema();
     } finally {

@@ -1,6 +1,7 @@
 package com.fr.nx.opt.impl.calcite.exec;
 
 import com.fr.data.impl.JDBCDatabaseConnection;
+import com.fr.nx.opt.impl.calcite.base.DataBaseType;
 import com.fr.nx.opt.rt.SampleServer;
 import org.junit.jupiter.api.Test;
 
@@ -15,6 +16,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class TerminalClientTest {
@@ -36,6 +38,27 @@ class TerminalClientTest {
                 + "c\n"
                 + "select * from tc_missing\n\n"
                 + "Q\n";
+        String printed = run(answers);
+
+        assertTrue(printed.contains("Illegal input, please input again:"), printed);
+        Matcher optimised = Pattern.compile("->Optimized sql is:\\s+(SELECT[^\\n]*\\n(?:[^-\\n][^\\n]*\\n)*)").matcher(printed);
+        assertTrue(optimised.find(), printed);
+        assertTrue(optimised.group(1).contains("`tc_emp`") && optimised.group(1).contains("`tc_dept`"), optimised.group(1));
+        assertTrue(Pattern.compile("Original sql cost:\\d+\\s+Optimized sql cost:\\d+").matcher(printed).find(), printed);
+        assertTrue(printed.contains("Optimize sql error, see log:\nAt line 0, column 0: Object 'tc_missing' not found"), printed);
+    }
+
+    @Test
+    void aWrongTypeIsAskedAgainAndExitAtTheSqlPromptQuits() throws Exception {
+        String printed = run("x\n" + DataBaseType.values().length + "\n-1\n0\n"
+                + DB.getURL() + "\n" + DB.getUser() + "\n" + DB.getPassword() + "\n" + "exit\n\n");
+        assertTrue(printed.contains("Your input is: MYSQL"), printed);
+        assertFalse(printed.contains("->Optimized sql is:"), printed);
+        assertFalse(printed.contains("Quit or continue?"), printed);
+    }
+
+    /** Runs the client in its own process with the answers typed in, and returns what it printed. */
+    private static String run(String answers) throws Exception {
         File out = File.createTempFile("terminal", ".out");
         Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("java.class.path"), "-Dfr.home=" + System.getProperty("fr.home", "fr-home"),
@@ -46,13 +69,6 @@ class TerminalClientTest {
         }
         assertTrue(p.waitFor(120, TimeUnit.SECONDS), "the client did not quit");
         assertEquals(0, p.exitValue());
-        String printed = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
-
-        assertTrue(printed.contains("Illegal input, please input again:"), printed);
-        Matcher optimised = Pattern.compile("->Optimized sql is:\\s+(SELECT[^\\n]*\\n(?:[^-\\n][^\\n]*\\n)*)").matcher(printed);
-        assertTrue(optimised.find(), printed);
-        assertTrue(optimised.group(1).contains("`tc_emp`") && optimised.group(1).contains("`tc_dept`"), optimised.group(1));
-        assertTrue(Pattern.compile("Original sql cost:\\d+\\s+Optimized sql cost:\\d+").matcher(printed).find(), printed);
-        assertTrue(printed.contains("Optimize sql error, see log:\nAt line 0, column 0: Object 'tc_missing' not found"), printed);
+        return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
     }
 }

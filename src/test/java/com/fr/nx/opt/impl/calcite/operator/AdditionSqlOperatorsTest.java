@@ -38,6 +38,12 @@ class AdditionSqlOperatorsTest {
     void findInSetAsWholeWhereCondition() throws Exception {
         assertTrue(plan("select id from calcite_tags where find_in_set('a', tags)").contains("FIND_IN_SET('a', $1)"));
         assertTrue(plan("select id from calcite_tags where find_in_set('a', tags) > 0").contains(">(FIND_IN_SET"));
+        assertTrue(plan("select id from calcite_tags where id > 0 and find_in_set('a', tags)").contains("FIND_IN_SET('a', $1)"));
+    }
+
+    @Test
+    void findInSetInTheSelectList() throws Exception {
+        assertTrue(plan("select find_in_set('b', tags) from calcite_tags").contains("FIND_IN_SET('b', $1)"));
     }
 
     private static String plan(String sql) throws Exception {
