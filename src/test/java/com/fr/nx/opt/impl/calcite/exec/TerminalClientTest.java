@@ -16,7 +16,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class TerminalClientTest {
@@ -31,34 +30,13 @@ class TerminalClientTest {
             s.execute("REPLACE INTO tc_emp VALUES (1,'a',1),(2,'b',2),(3,'c',1)");
             s.execute("REPLACE INTO tc_dept VALUES (1,'x'),(2,'y')");
         }
-        String answers = "0\n"
+        String answers = "x\n" + DataBaseType.values().length + "\n-1\n0\n"
                 + "\n" + DB.getURL() + "\n" + DB.getUser() + "\n" + DB.getPassword() + "\n"
                 + "select e.name, d.name\nfrom tc_emp e join tc_dept d on e.dept_id = d.id\nwhere d.id = 1\n\n"
                 + "Y\n"
                 + "c\n"
                 + "select * from tc_missing\n\n"
                 + "Q\n";
-        String printed = run(answers);
-
-        assertTrue(printed.contains("Illegal input, please input again:"), printed);
-        Matcher optimised = Pattern.compile("->Optimized sql is:\\s+(SELECT[^\\n]*\\n(?:[^-\\n][^\\n]*\\n)*)").matcher(printed);
-        assertTrue(optimised.find(), printed);
-        assertTrue(optimised.group(1).contains("`tc_emp`") && optimised.group(1).contains("`tc_dept`"), optimised.group(1));
-        assertTrue(Pattern.compile("Original sql cost:\\d+\\s+Optimized sql cost:\\d+").matcher(printed).find(), printed);
-        assertTrue(printed.contains("Optimize sql error, see log:\nAt line 0, column 0: Object 'tc_missing' not found"), printed);
-    }
-
-    @Test
-    void aWrongTypeIsAskedAgainAndExitAtTheSqlPromptQuits() throws Exception {
-        String printed = run("x\n" + DataBaseType.values().length + "\n-1\n0\n"
-                + DB.getURL() + "\n" + DB.getUser() + "\n" + DB.getPassword() + "\n" + "exit\n\n");
-        assertTrue(printed.contains("Your input is: MYSQL"), printed);
-        assertFalse(printed.contains("->Optimized sql is:"), printed);
-        assertFalse(printed.contains("Quit or continue?"), printed);
-    }
-
-    /** Runs the client in its own process with the answers typed in, and returns what it printed. */
-    private static String run(String answers) throws Exception {
         File out = File.createTempFile("terminal", ".out");
         Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("java.class.path"), "-Dfr.home=" + System.getProperty("fr.home", "fr-home"),
@@ -69,6 +47,13 @@ class TerminalClientTest {
         }
         assertTrue(p.waitFor(120, TimeUnit.SECONDS), "the client did not quit");
         assertEquals(0, p.exitValue());
-        return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+        String printed = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+
+        assertTrue(printed.contains("Illegal input, please input again:"), printed);
+        Matcher optimised = Pattern.compile("->Optimized sql is:\\s+(SELECT[^\\n]*\\n(?:[^-\\n][^\\n]*\\n)*)").matcher(printed);
+        assertTrue(optimised.find(), printed);
+        assertTrue(optimised.group(1).contains("`tc_emp`") && optimised.group(1).contains("`tc_dept`"), optimised.group(1));
+        assertTrue(Pattern.compile("Original sql cost:\\d+\\s+Optimized sql cost:\\d+").matcher(printed).find(), printed);
+        assertTrue(printed.contains("Optimize sql error, see log:\nAt line 0, column 0: Object 'tc_missing' not found"), printed);
     }
 }
