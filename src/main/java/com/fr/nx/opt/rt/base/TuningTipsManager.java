@@ -25,7 +25,6 @@ public class TuningTipsManager implements TuningTipsManagerProvider, Runnable, S
      * 调优建议缓存数量上限, 超过时清理
      */
     private static final int LIMIT_SIZE = 100000;
-    private final long startTime;
     /**
      * 调优建议缓存
      */
@@ -41,7 +40,6 @@ public class TuningTipsManager implements TuningTipsManagerProvider, Runnable, S
     }
 
     public TuningTipsManager() {
-        this.startTime = System.currentTimeMillis();
         this.cleanerService = PluginContexts.currentContext().newSingleThreadScheduledExecutor(new NamedThreadFactory("TuningTipsManagerCleaner"));
         // The first cleanup runs one hour after construction and then hourly, until destroy shuts
         // the executor down.
@@ -173,12 +171,13 @@ public class TuningTipsManager implements TuningTipsManagerProvider, Runnable, S
         try {
             // Only unadopted tips older than the cutoff are removed; adopted tips always stay.
             // Each pass moves the cutoff one hour later, so newer tips go too.
-            long deadline = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1);
+            long now = System.currentTimeMillis();
+            long deadline = now - TimeUnit.DAYS.toMillis(1);
             while (tipMap.size() > LIMIT_SIZE) {
                 final long limit = deadline;
                 tipMap.entrySet().removeIf(e -> !e.getValue().isAdopted() && e.getValue().getTimestamp() < limit);
-                // Stops once the cutoff passes the present, after at most 25 passes.
-                if ((deadline += TimeUnit.HOURS.toMillis(1)) > System.currentTimeMillis()) {
+                // Stops once the cutoff passes the time this cleanup began, after at most 25 passes.
+                if ((deadline += TimeUnit.HOURS.toMillis(1)) > now) {
                     break;
                 }
             }
