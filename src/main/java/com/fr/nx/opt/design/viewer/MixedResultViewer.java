@@ -295,7 +295,7 @@ public class MixedResultViewer implements ResultViewer<TuningResult<?>> {
                 TuningTip<TuningResult<?>> newTip = tip.derive(result);
                 FineLoggerFactory.getLogger().info("[SQL-TUNING]Applied {} after a failed calcite trying.", type);
                 // tryTuned is set on the derived tip, not on tip.
-                String content = (String) remoteInitialize(newTip).getResult().get(Object::toString);
+                String content = remoteInitialize(newTip).getResult().get(Object::toString);
                 return new SQLTuningReference(type.referType(), content, null, false);
             }
         }

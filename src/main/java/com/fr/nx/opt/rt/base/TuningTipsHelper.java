@@ -45,7 +45,7 @@ public class TuningTipsHelper {
                     .filter(tip -> !tip.isAdopted())
                     .forEach(tip -> {
                         //每个数据集取最早生成的调优
-                        TuningTip<TuningResult<?>> tip2Comp = map.compute(tip.getDsName(),
+                        map.compute(tip.getDsName(),
                                 (dsName, oldTip) -> {
                                     // The earlier timestamp wins. On a tie, the tip already in the
                                     // map is kept.

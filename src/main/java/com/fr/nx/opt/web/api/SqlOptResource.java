@@ -42,7 +42,7 @@ public class SqlOptResource{
         ServerConfig config = ServerConfig.getInstance();
         res.setContentType("text/html;charset=" + config.getServerCharset());
         try(PrintWriter pw = WebUtils.createPrintWriter(res)){
-            TuningResult result = (TuningResult) TuningTipsManager.getInstance().find(reportId).getResult();
+            TuningResult result = TuningTipsManager.getInstance().find(reportId).getResult();
             String advice = ((AvatarSQLProvider) result.get()).avatarSQL();
             if (advice != null) {
                 pw.write(advice);
@@ -56,8 +56,7 @@ public class SqlOptResource{
     public Response debugMode(HttpServletRequest req,
                                 HttpServletResponse res,
                                 @PathVariable("debugMode")boolean dbgMode) throws Exception {
-        boolean ret = STAService.setDebugMode(dbgMode);
-        return Response.ok(ret);
+        return Response.ok(STAService.setDebugMode(dbgMode));
     }
 
     @RequestMapping(value = "/tuner/{tunerType}", method = RequestMethod.GET)

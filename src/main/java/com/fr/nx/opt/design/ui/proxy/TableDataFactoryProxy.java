@@ -96,7 +96,7 @@ public class TableDataFactoryProxy {
             this.dsName = dsName;
             this.pane = pane;
             this.tuningTipAction = tuningTipAction;
-            this.orig = (DBTableDataMenuHandler) Reflect.on(pane).field("dbTableDataMenuHandler").get();
+            this.orig = Reflect.on(pane).field("dbTableDataMenuHandler").get();
         }
 
         @Override

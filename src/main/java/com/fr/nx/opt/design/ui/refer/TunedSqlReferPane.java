@@ -68,7 +68,6 @@ public class TunedSqlReferPane extends JDialog implements ActionListener {
             // Only the 10,10 location set here lasts. The 10 by 10 size is replaced by the 600 by
             // 600 below.
             this.setBounds(10, 10, 10, 10);
-            BorderLayout borderLayout = new BorderLayout(10, 10);
             this.setSize(600, 600);
             setResizable(true);
 

@@ -217,10 +217,9 @@ public class TerminalClient {
     private static <T> T readInput(boolean mutiLines, Function<String, T> filter, T defaultVal) throws Exception {
         // Single-line mode keeps only the first line. End of stream stops reading with whatever
         // was collected.
-        BufferedReader br = IN;
         StringBuilder sb = new StringBuilder();
         String line;
-        while ((line = br.readLine()) != null) {
+        while ((line = IN.readLine()) != null) {
             try {
                 if (mutiLines) {
                     if (line.equals("")) {
