@@ -41,7 +41,7 @@ public class TerminalClient {
         }, SelectDBType {
             @Override
             public void doCall(StagContext<Info> context) throws Exception {
-                step1(context);
+                selectDbType(context);
             }
 
             @Override
@@ -51,7 +51,7 @@ public class TerminalClient {
         }, SetDBConfig {
             @Override
             public void doCall(StagContext<Info> context) throws Exception {
-                step2(context);
+                setDbConfig(context);
             }
 
             @Override
@@ -61,7 +61,7 @@ public class TerminalClient {
         }, SetQuery {
             @Override
             public void doCall(StagContext<Info> context) throws Exception {
-                step3(context);
+                readQuery(context);
             }
 
             @Override
@@ -72,7 +72,7 @@ public class TerminalClient {
         }, Optimize {
             @Override
             public void doCall(StagContext<Info> context) throws Exception {
-                step4(context);
+                optimize(context);
             }
 
             @Override
@@ -104,11 +104,11 @@ public class TerminalClient {
          * Each stage calls the next from inside its own call, so the stack grows with every query
          * round. A null next stage ends the whole JVM rather than returning to main.
          */
-        public void exec(StagContext<Info> t) throws Exception {
-            doCall(t);
-            Stage next = nextStep(t);
+        public void exec(StagContext<Info> context) throws Exception {
+            doCall(context);
+            Stage next = nextStep(context);
             if (next != null) {
-                next.exec(t);
+                next.exec(context);
             } else {
                 System.exit(0);
             }
@@ -119,7 +119,7 @@ public class TerminalClient {
         public abstract Stage nextStep(StagContext<Info> context) throws Exception;
     }
 
-    private static void step1(StagContext<Info> info) throws Exception {
+    private static void selectDbType(StagContext<Info> context) throws Exception {
         // Indices match the ordinals printed by Begin. Empty input, a number out of range or other
         // text gives null (no default), which triggers a re-prompt.
         DataBaseType dbType = readInput("->Select your database type(eg. 0, 1, 2, ...):", s -> {
@@ -130,31 +130,31 @@ public class TerminalClient {
                 return DataBaseType.values()[c];
             }
         }, null, false, true);
-        info.getT().setDbType(dbType);
+        context.getT().setDbType(dbType);
     }
 
-    private static void step2(StagContext<Info> info) throws Exception {
+    private static void setDbConfig(StagContext<Info> context) throws Exception {
         String url = readInput("->Input database jdbc URL(eg. jdbc:xxx://):", s -> s, null, false, true);
         // Username and password may be left empty. With no retry and a null default, null is
         // returned instead of throwing.
         String username = readInput("->Input database username:", s -> s, null, true, false);
         String password = readInput("->Input database password:", s -> s, null, true, false);
         JDBCDatabaseConnection db = new JDBCDatabaseConnection("", url, username, password);
-        info.getT().setDb(db);
+        context.getT().setDb(db);
     }
 
-    private static void step3(StagContext<Info> info) throws Exception {
+    private static void readQuery(StagContext<Info> context) throws Exception {
         // Lines are joined with "\n" until a blank line, then trimmed. The whole text "exit" or
         // "quit", in any case, sets the stop flag instead of storing SQL.
         String query = readInput("->Input sql to optimize, double press ENTER to complete.", true, s -> s, null, true, true);
         if (query.equalsIgnoreCase("exit") || query.equalsIgnoreCase("quit")) {
-            info.setStop(true);
+            context.setStop(true);
         } else {
-            info.getT().setSql(query);
+            context.getT().setSql(query);
         }
     }
 
-    private static void step4(StagContext<Info> context) throws Exception {
+    private static void optimize(StagContext<Info> context) throws Exception {
         try {
             QueryInfo query = new QueryInfo(context.getT().getDb(), context.getT().getSql());
             // The entered connection is registered under its name, where the optimiser and the cost race look it up.
@@ -165,8 +165,8 @@ public class TerminalClient {
             System.out.println("->Optimized sql is:");
             System.out.println(calcite.get().getOptSql());
             // The default "N" means empty input shows no costs. Only "y" or "Y" does.
-            boolean b = readInput("->Compare cost?(Y for YES else for NO)", false, s -> s, "N", false, false).equalsIgnoreCase("Y");
-            if (b) {
+            boolean compareCost = readInput("->Compare cost?(Y for YES else for NO)", false, s -> s, "N", false, false).equalsIgnoreCase("Y");
+            if (compareCost) {
                 CostEntity cost = calcite.get();
                 System.out.println("    Original sql cost:" + cost.formerCost());
                 System.out.println("    Optimized sql cost:" + cost.presentCost());
