@@ -62,8 +62,8 @@ public class SQLTunerConfig extends DefaultConfiguration {
         return this.alternativeTuning.get();
     }
 
-    public void setAlternativeTuning(boolean alternativeRewrite) {
-        this.alternativeTuning.set(alternativeRewrite);
+    public void setAlternativeTuning(boolean alternativeTuning) {
+        this.alternativeTuning.set(alternativeTuning);
     }
 
     public float getEfficientThreshold(){

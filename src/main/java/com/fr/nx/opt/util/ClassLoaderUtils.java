@@ -17,11 +17,11 @@ public class ClassLoaderUtils {
 	 * Exception is wrapped in an Exception. Without a plugin context the callable runs unchanged.
 	 */
 	public static <V> V threadSetPluginClassLoaderAndCall(Callable<V> callable) throws Exception {
-		PluginContext clxt = PluginContexts.currentContext();
-		if (clxt != null) {
+		PluginContext context = PluginContexts.currentContext();
+		if (context != null) {
 			ClassLoader cache = Thread.currentThread().getContextClassLoader();
 			try {
-				Thread.currentThread().setContextClassLoader(new PluginClassLoader(clxt));
+				Thread.currentThread().setContextClassLoader(new PluginClassLoader(context));
 
 				return callable.call();
 			} catch (Exception e) {

@@ -73,9 +73,9 @@ public class STAUtils {
 		return promotion;
 	}
 
-	public static String percentage(float snapshot) {
+	public static String percentage(float ratio) {
 		// For example, 0.12345 gives "12.345%".
-		return BigDecimal.valueOf(snapshot * 100.0f).setScale(SCALE, RoundingMode.HALF_UP).floatValue() + PERCENTAGE_SYMBOL;
+		return BigDecimal.valueOf(ratio * 100.0f).setScale(SCALE, RoundingMode.HALF_UP).floatValue() + PERCENTAGE_SYMBOL;
 	}
 
 	public static long median(long[] vals) {

@@ -67,9 +67,9 @@ public class RawSqlHelper {
         // Providers may adjust the parameters before the SQL is analyzed.
         tableDataProviders.forEach(v -> v.processParametersBeforeAnalyzeSQL(parameters, calculator));
 
-        String ret = ParameterHelper.analyzeCurrentContextTableData4Templatee(tplData.getQuery(), parameters);
+        String analyzedSql = ParameterHelper.analyzeCurrentContextTableData4Templatee(tplData.getQuery(), parameters);
 
-        return processExtraSQL(parameters, ret, calculator, tableDataProviders);
+        return processExtraSQL(parameters, analyzedSql, calculator, tableDataProviders);
     }
 
     /**

@@ -305,7 +305,7 @@ public class MixedResultViewer implements ResultViewer<TuningResult<?>> {
 
     final void showFailedPane(Throwable priorErr) {
         FineLoggerFactory.getLogger().info("[SQL-TUNING]No proper tuner found for this query.");
-        TunedSqlFailReasonPane referPane = new TunedSqlFailReasonPane(priorErr);
-        referPane.showWindow();
+        TunedSqlFailReasonPane failReasonPane = new TunedSqlFailReasonPane(priorErr);
+        failReasonPane.showWindow();
     }
 }

@@ -358,15 +358,15 @@ public class SQLAutomaticTuningService {
     }
 
     private boolean shouldReview(PreparedQuery preparedQuery) {
-        boolean r = false;
+        boolean reviewedRecently = false;
         synchronized (reviewed) {
             // When shouldReview returns true it also records the time, so the same key is not
             // sampled again for seven days.
             if (reviewed.containsKey(preparedQuery)) {
-                r = System.currentTimeMillis() - reviewed.get(preparedQuery) < TimeUnit.DAYS.toMillis(7);
+                reviewedRecently = System.currentTimeMillis() - reviewed.get(preparedQuery) < TimeUnit.DAYS.toMillis(7);
             }
             // 七天内未复查过的，按1%的概率抽样复查
-            if (!r && ager.nextInt(REVIEW_CAPACITY) == 45) {
+            if (!reviewedRecently && ager.nextInt(REVIEW_CAPACITY) == 45) {
                 // The Random is seeded with 100, so the sequence of draws is the same after every
                 // restart. Each draw matches 45 with a chance of 1 in 100.
                 reviewed.put(preparedQuery, System.currentTimeMillis());

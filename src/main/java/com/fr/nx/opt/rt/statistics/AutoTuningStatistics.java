@@ -127,7 +127,7 @@ public class AutoTuningStatistics {
 	 */
 	public static Collection<TunedQuery> getByKey(String uuid) {
 		return DATASETS.entrySet().stream()
-				.filter(x -> x.getKey().uuid().equals(uuid))
+				.filter(entry -> entry.getKey().uuid().equals(uuid))
 				.findAny()
 				.map(Map.Entry::getValue)
 				.orElse(new ArrayList<>());
@@ -170,14 +170,14 @@ public class AutoTuningStatistics {
 			Key key = new Key(query.getTplPath(), query.getDsName());
 			// Groups queries by template path and data source name. Tuned samples and blocked
 			// queries for the same key share one list.
-			DATASETS.computeIfAbsent(key, additions -> new ArrayList<>()).add(query);
+			DATASETS.computeIfAbsent(key, k -> new ArrayList<>()).add(query);
 		}
 
 		// Blocked
 		for (Map.Entry<PreparedQuery, TunedQuery> entry : blockeds.entrySet()) {
 			TunedQuery query = entry.getValue();
 			Key key = new Key(query.getTplPath(), query.getDsName());
-			DATASETS.computeIfAbsent(key, additions -> new ArrayList<>()).add(query);
+			DATASETS.computeIfAbsent(key, k -> new ArrayList<>()).add(query);
 		}
 
 		lastUpdated = System.currentTimeMillis();

@@ -108,8 +108,8 @@ public class AvatarReportTableData extends AbstractParameterTableData {
         }
 
         @Override
-        public String getColumnName(int i) throws TableDataException {
-            return Column.values()[i].name();
+        public String getColumnName(int columnIndex) throws TableDataException {
+            return Column.values()[columnIndex].name();
         }
 
         @Override
@@ -118,8 +118,8 @@ public class AvatarReportTableData extends AbstractParameterTableData {
         }
 
         @Override
-        public Object getValueAt(int i, int i1) throws TableDataException {
-            return data.get(i)[i1];
+        public Object getValueAt(int rowIndex, int columnIndex) throws TableDataException {
+            return data.get(rowIndex)[columnIndex];
         }
     }
 }

@@ -137,8 +137,8 @@ public class AvatarsReportTableData extends AbstractParameterTableData {
         }
 
         @Override
-        public String getColumnName(int i) throws TableDataException {
-            return Column.values()[i].name();
+        public String getColumnName(int columnIndex) throws TableDataException {
+            return Column.values()[columnIndex].name();
         }
 
         @Override
@@ -147,8 +147,8 @@ public class AvatarsReportTableData extends AbstractParameterTableData {
         }
 
         @Override
-        public Object getValueAt(int i, int i1) throws TableDataException {
-            return data.get(i)[i1];
+        public Object getValueAt(int rowIndex, int columnIndex) throws TableDataException {
+            return data.get(rowIndex)[columnIndex];
         }
     }
 }

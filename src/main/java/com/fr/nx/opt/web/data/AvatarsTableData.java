@@ -145,8 +145,8 @@ public class AvatarsTableData extends AbstractParameterTableData {
         }
 
         @Override
-        public String getColumnName(int i) throws TableDataException {
-            return Column.values()[i].name();
+        public String getColumnName(int columnIndex) throws TableDataException {
+            return Column.values()[columnIndex].name();
         }
 
         @Override
@@ -155,8 +155,8 @@ public class AvatarsTableData extends AbstractParameterTableData {
         }
 
         @Override
-        public Object getValueAt(int i, int i1) throws TableDataException {
-            return Column.values()[i1].get(queries.get(i));
+        public Object getValueAt(int rowIndex, int columnIndex) throws TableDataException {
+            return Column.values()[columnIndex].get(queries.get(rowIndex));
         }
     }
 }

@@ -43,11 +43,11 @@ public class AssistService {
         // read the last len lines, newest first
         try (ReversedLinesFileReader reader = new ReversedLinesFileReader(file, StandardCharsets.UTF_8)) {
             String line;
-            int l = len;
+            int remaining = len;
             // A negative len never reaches zero, so the whole file is read.
-            while ((line = reader.readLine()) != null && l != 0) {
+            while ((line = reader.readLine()) != null && remaining != 0) {
                 lines.add(line);
-                l--;
+                remaining--;
             }
         }
 

@@ -66,11 +66,11 @@ public class STAService {
         res.setDateHeader("Expires", -10L);
 
         // 直接打印嵌入式分页报表
-        EmbeddedTplReportlet reportlet1 = ReportletUtils.createEmbeddedReportlet(reportlet
+        EmbeddedTplReportlet embeddedReportlet = ReportletUtils.createEmbeddedReportlet(reportlet
                 , actor);
         // The template path is exposed to the request as the viewlet attribute before rendering.
         req.setAttribute("viewlet", reportlet);
-        ReportletDealWith.dealWithEmbeddedReportlet(req, res, reportlet1);
+        ReportletDealWith.dealWithEmbeddedReportlet(req, res, embeddedReportlet);
     }
 
     public static void clearAllTips() {

@@ -123,8 +123,8 @@ public class Calcite implements TuningResult<CostEntity> {
                 // converted SQL.
                 if (appliedRules.size() > 0 || !noRulesMatchAsFailure) {
                     setSuccess(true);
-                    appliedRules.forEach((conventionRelToRelRule, integer) ->
-                            FineLoggerFactory.getLogger().info("{} ----> {}", conventionRelToRelRule, integer));
+                    appliedRules.forEach((ruleClass, count) ->
+                            FineLoggerFactory.getLogger().info("{} ----> {}", ruleClass, count));
                     output = new CostEntity(dbType, connName, query, optSql, appliedRules);
                 } else {
                     throw new UnnecessaryTuningException("[SQL-TUNING][Calcite]" + "No rules matched. " + "Result sql:\n" + optSql);
@@ -489,8 +489,8 @@ public class Calcite implements TuningResult<CostEntity> {
         public final String go(Calcite calcite) throws Exception {
             RelNode beforeOptimizeRelNode = this.convertSQL2Rel(calcite);
             RelNode optimizedRelNode = this.findBestExp(calcite, beforeOptimizeRelNode);
-            SqlImplementor.Result convert2adapt = this.convert2Result(calcite, optimizedRelNode);
-            String optSql = this.toSqlString(calcite, convert2adapt);
+            SqlImplementor.Result result = this.convert2Result(calcite, optimizedRelNode);
+            String optSql = this.toSqlString(calcite, result);
             FineLoggerFactory.getLogger().info("[SQL-TUNING][Calcite]SQL tuning success.");
 
             return optSql;

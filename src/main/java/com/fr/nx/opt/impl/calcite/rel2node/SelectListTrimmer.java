@@ -112,9 +112,9 @@ public class SelectListTrimmer implements SelectWalker {
     // 考虑左子节点
     SqlNode left = sqlJoin.getLeft();
     if (SqlNodeUtils.isAliasNode(left)) {
-      SqlNode leftAlias = SqlNodeUtils.getAliasSource(left);
-      if (leftAlias instanceof SqlSelect) {
-        SqlNode from = ((SqlSelect) leftAlias).getFrom();
+      SqlNode leftSource = SqlNodeUtils.getAliasSource(left);
+      if (leftSource instanceof SqlSelect) {
+        SqlNode from = ((SqlSelect) leftSource).getFrom();
         if (from instanceof SqlJoin) {
           joinConditions.addAll(getJoinConditions((SqlJoin) from));
         }

@@ -39,8 +39,8 @@ public abstract class SCRecordItemPaneFatory {
      * Registering a name that is already present replaces its creator, including the built-in ones
      * added above.
      */
-    public static void register(String pane, Function<SCRecordItemExtra, AbstractSCRecordItemPane> func) {
-        map.put(pane, func);
+    public static void register(String itemClassName, Function<SCRecordItemExtra, AbstractSCRecordItemPane> func) {
+        map.put(itemClassName, func);
     }
 
     @SuppressWarnings("unchecked")

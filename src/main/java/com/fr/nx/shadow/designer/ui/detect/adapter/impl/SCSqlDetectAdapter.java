@@ -40,7 +40,7 @@ public class SCSqlDetectAdapter implements SCDetectAdapter {
             // Data source names are joined with commas. For example, tips on "a" and "b" give the
             // description followed by "a,b".
             String description = InterProviderFactory.getProvider().getLocText("Fine-Plugin-Engine_SQL_Tuning_Slow_Reminder_Description")
-                    + tips.stream().map(data -> data.getDsName())
+                    + tips.stream().map(tip -> tip.getDsName())
                     .collect(Collectors.joining(","));
 
             // An existing table keeps its first advice and description, and only the new items are
