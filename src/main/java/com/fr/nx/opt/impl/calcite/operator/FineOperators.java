@@ -35,7 +35,7 @@ public class FineOperators {
                     .orElse(null) == null;
 
     /**
-     *새로운 Builder를 반환한다.
+     * Returns a new builder.
      *
      * @return Builder
      */
@@ -48,9 +48,9 @@ public class FineOperators {
     }
 
     /**
-     * 일급 SqlOperatorTable을 추가한다.
+     * Adds the operators of a SqlOperatorTable that the predicate accepts.
      *
-     * @param table 작성할 operator table
+     * @param table the operator table to add
      * @return builder
      */
     public FineOperators with(SqlOperatorTable table, Predicate<SqlOperator> predicate) {
@@ -76,7 +76,7 @@ public class FineOperators {
     }
 
     /**
-     * 이름순으로 정렬된 {@link ListSqlOperatorTable}을 생성한다.
+     * Creates a {@link ListSqlOperatorTable} sorted by name.
      *
      * @return {@link SqlOperatorTable}
      */
